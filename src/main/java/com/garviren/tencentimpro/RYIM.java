@@ -5858,7 +5858,7 @@ public class RYIM extends UniModule {
 	
 	// 获取视频缩略图以及信息
 	@UniJSMethod(uiThread = false)
-	public void genSnapshotImage(JSONObject options, UniJSCallback callback) {
+	public void genSnapshotImage(JSONObject options, UniJSCallback callback) throws java.io.IOException {
 		try{
 			if(isAuth == false) {
 				callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");

@@ -1,0 +1,10 @@
+// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMDownloadCallback {
+    void onProgress(V2TIMElem.V2ProgressInfo progressInfo);
+
+    void onSuccess();
+
+    void onError(int code, String desc);
+}

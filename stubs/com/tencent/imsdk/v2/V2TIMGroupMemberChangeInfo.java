@@ -1,0 +1,20 @@
+// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberChangeInfo {
+    private final String userID;
+    private final long muteTime;
+
+    V2TIMGroupMemberChangeInfo(String userID, long muteTime) {
+        this.userID = userID;
+        this.muteTime = muteTime;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public long getMuteTime() {
+        return muteTime;
+    }
+}

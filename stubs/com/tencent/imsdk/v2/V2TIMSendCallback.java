@@ -1,0 +1,6 @@
+// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+    void onProgress(int progress);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMValueCallback<T> {
+    void onSuccess(T t);
+
+    void onError(int code, String desc);
+}
