@@ -96,13 +96,8 @@ final class IMService {
         boolean onlineOnly;
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
+    static long now() { return System.currentTimeMillis() / 1000; }
+    static boolean empty(String s) { return s == null || s.isEmpty(); }
 
     static void log(int level, String text) {
         if (config != null && config.logListener != null && config.logLevel != 0 && level >= config.logLevel) {
@@ -132,13 +127,8 @@ final class IMService {
         if (cb != null) cb.onSuccess(value);
     }
 
-    static boolean inited(Object cb) {
-        return config != null || fail(cb, E_INIT, "the SDK is not initialised");
-    }
-
-    static boolean ready(Object cb) {
-        return inited(cb) && (me != null || fail(cb, E_LOGIN, "not logged in"));
-    }
+    static boolean inited(Object cb) { return config != null || fail(cb, E_INIT, "the SDK is not initialised"); }
+    static boolean ready(Object cb) { return inited(cb) && (me != null || fail(cb, E_LOGIN, "not logged in")); }
 
     static boolean user(Object cb, String id) {
         return users.containsKey(id) || fail(cb, E_NOT_FOUND, "unknown user: " + id);
@@ -273,21 +263,14 @@ final class IMService {
         return owners;
     }
 
-    static String c2cKey(String a, String b) {
-        return a.compareTo(b) < 0 ? a + "/" + b : b + "/" + a;
-    }
+    static String c2cKey(String a, String b) { return a.compareTo(b) < 0 ? a + "/" + b : b + "/" + a; }
 
     static String chatKey(V2TIMMessage m) {
         return m.groupID != null ? "group_" + m.groupID : c2cKey(m.sender, m.receiver);
     }
 
-    static String chatKey(Conv c, String user) {
-        return c.group ? "group_" + c.peer : c2cKey(user, c.peer);
-    }
-
-    static List<V2TIMMessage> chat(String key) {
-        return chats.getOrDefault(key, Collections.emptyList());
-    }
+    static String chatKey(Conv c, String user) { return c.group ? "group_" + c.peer : c2cKey(user, c.peer); }
+    static List<V2TIMMessage> chat(String key) { return chats.getOrDefault(key, Collections.emptyList()); }
 
     static String convID(V2TIMMessage m, String user) {
         return m.groupID != null ? "group_" + m.groupID : "c2c_" + (user.equals(m.sender) ? m.receiver : m.sender);
@@ -323,8 +306,13 @@ final class IMService {
             }
             c.order = ++orderKeys;
         }
-        if (m.status == 2 && owners.contains(me) && !me.equals(m.sender)) deliver(m);
+        if (m.status == 2 && owners.contains(me) && receives(m, me)) deliver(m);
         if (owners.contains(me)) convChanged(of(convs, me).get(convID(m, me)), isNew);
+    }
+
+    /** A C2C message goes to its receiver, a group message to the members but its sender. */
+    static boolean receives(V2TIMMessage m, String user) {
+        return m.groupID == null ? user.equals(m.receiver) : !user.equals(m.sender);
     }
 
     /** Raises the message events of a new message for the logged-in user, one of its receivers. */
@@ -424,9 +412,10 @@ final class IMService {
 
     /** Keeps a copy of a local file under a new UUID, telling the send callback the progress in percent. */
     static String upload(String path, V2TIMValueCallback<?> cb) throws IOException {
-        if (mediaDir == null) mediaDir = Files.createTempDirectory("imsdk-media").toFile();
+        if (mediaDir == null) (mediaDir = Files.createTempDirectory("imsdk-media").toFile()).deleteOnExit();
         String uuid = java.util.UUID.randomUUID().toString();
         File dst = new File(mediaDir, uuid);
+        dst.deleteOnExit();
         copy(new File(path), dst, (done, total) -> {
             if (cb instanceof V2TIMSendCallback) ((V2TIMSendCallback<?>) cb).onProgress(total == 0 ? 100 : (int) (done * 100 / total));
         });
@@ -453,7 +442,5 @@ final class IMService {
         cb.onSuccess();
     }
 
-    static Set<String> blacklist(String user) {
-        return blacklists.computeIfAbsent(user, k -> new LinkedHashSet<>());
-    }
+    static Set<String> blacklist(String user) { return blacklists.computeIfAbsent(user, k -> new LinkedHashSet<>()); }
 }

@@ -1,15 +1,10 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
 
 public abstract class V2TIMAdvancedMsgListener {
-    public void onRecvNewMessage(V2TIMMessage msg) {
-    }
-
-    public void onRecvC2CReadReceipt(List<V2TIMMessageReceipt> receiptList) {
-    }
-
-    public void onRecvMessageRevoked(String msgID) {
-    }
+    public void onRecvNewMessage(V2TIMMessage msg) { }
+    public void onRecvC2CReadReceipt(List<V2TIMMessageReceipt> receiptList) { }
+    public void onRecvMessageRevoked(String msgID) { }
 }

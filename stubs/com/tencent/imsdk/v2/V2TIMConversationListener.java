@@ -1,15 +1,10 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
 
 public abstract class V2TIMConversationListener {
-    public void onNewConversation(List<V2TIMConversation> conversationList) {
-    }
-
-    public void onConversationChanged(List<V2TIMConversation> conversationList) {
-    }
-
-    public void onTotalUnreadMessageCountChanged(long totalUnreadCount) {
-    }
+    public void onNewConversation(List<V2TIMConversation> conversationList) { }
+    public void onConversationChanged(List<V2TIMConversation> conversationList) { }
+    public void onTotalUnreadMessageCountChanged(long totalUnreadCount) { }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -9,13 +9,8 @@ import static com.tencent.imsdk.v2.IMService.*;
 public class V2TIMConversationManager {
     static final V2TIMConversationManager INSTANCE = new V2TIMConversationManager();
 
-    public void addConversationListener(V2TIMConversationListener listener) {
-        convListeners.add(listener);
-    }
-
-    public void removeConversationListener(V2TIMConversationListener listener) {
-        convListeners.remove(listener);
-    }
+    public void addConversationListener(V2TIMConversationListener listener) { convListeners.add(listener); }
+    public void removeConversationListener(V2TIMConversationListener listener) { convListeners.remove(listener); }
 
     private static Conv conv(Object cb, String conversationID) {
         Conv c = ready(cb) ? of(convs, me).get(conversationID) : null;

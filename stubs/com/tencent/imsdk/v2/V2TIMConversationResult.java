@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -14,15 +14,7 @@ public class V2TIMConversationResult {
         this.finished = finished;
     }
 
-    public List<V2TIMConversation> getConversationList() {
-        return list;
-    }
-
-    public long getNextSeq() {
-        return nextSeq;
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
+    public List<V2TIMConversation> getConversationList() { return list; }
+    public long getNextSeq() { return nextSeq; }
+    public boolean isFinished() { return finished; }
 }

@@ -1,15 +1,10 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMCreateGroupMemberInfo {
     String userID;
     int role = 200;
 
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
-    }
+    public void setUserID(String userID) { this.userID = userID; }
+    public void setRole(int role) { this.role = role; }
 }

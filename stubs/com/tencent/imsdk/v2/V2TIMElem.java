@@ -1,12 +1,10 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMElem implements Cloneable {
     V2TIMElem next;
 
-    public V2TIMElem getNextElem() {
-        return next;
-    }
+    public V2TIMElem getNextElem() { return next; }
 
     public void appendElem(V2TIMElem elem) {
         V2TIMElem e = this;
@@ -32,12 +30,7 @@ public class V2TIMElem implements Cloneable {
             this.total = total;
         }
 
-        public long getCurrentSize() {
-            return current;
-        }
-
-        public long getTotalSize() {
-            return total;
-        }
+        public long getCurrentSize() { return current; }
+        public long getTotalSize() { return total; }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMFriendCheckResult {
@@ -12,19 +12,8 @@ public class V2TIMFriendCheckResult {
         this.resultType = resultType;
     }
 
-    public String getUserID() {
-        return userID;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultInfo() {
-        return resultInfo;
-    }
-
-    public int getResultType() {
-        return resultType;
-    }
+    public String getUserID() { return userID; }
+    public int getResultCode() { return resultCode; }
+    public String getResultInfo() { return resultInfo; }
+    public int getResultType() { return resultType; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -13,15 +13,7 @@ public class V2TIMFriendGroup {
         this.ids = new ArrayList<>(ids);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public long getFriendCount() {
-        return ids.size();
-    }
-
-    public List<String> getFriendIDList() {
-        return ids;
-    }
+    public String getName() { return name; }
+    public long getFriendCount() { return ids.size(); }
+    public List<String> getFriendIDList() { return ids; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.HashMap;
@@ -10,35 +10,16 @@ public class V2TIMFriendInfo {
     Map<String, byte[]> friendCustomInfo;
     long addTime;
 
-    public String getUserID() {
-        return userID;
-    }
-
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
-    public String getFriendRemark() {
-        return friendRemark;
-    }
-
-    public void setFriendRemark(String friendRemark) {
-        this.friendRemark = friendRemark;
-    }
+    public String getUserID() { return userID; }
+    public void setUserID(String userID) { this.userID = userID; }
+    public String getFriendRemark() { return friendRemark; }
+    public void setFriendRemark(String friendRemark) { this.friendRemark = friendRemark; }
 
     public Map<String, byte[]> getFriendCustomInfo() {
         return friendCustomInfo == null ? new HashMap<>() : friendCustomInfo;
     }
 
-    public void setFriendCustomInfo(Map<String, byte[]> friendCustomInfo) {
-        this.friendCustomInfo = friendCustomInfo;
-    }
-
-    public List<String> getFriendGroups() {
-        return IMService.friendGroupsOf(owner, userID);
-    }
-
-    public V2TIMUserFullInfo getUserProfile() {
-        return IMService.users.get(userID);
-    }
+    public void setFriendCustomInfo(Map<String, byte[]> friendCustomInfo) { this.friendCustomInfo = friendCustomInfo; }
+    public List<String> getFriendGroups() { return IMService.friendGroupsOf(owner, userID); }
+    public V2TIMUserFullInfo getUserProfile() { return IMService.users.get(userID); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMFriendInfoResult {
@@ -14,19 +14,8 @@ public class V2TIMFriendInfoResult {
         this.friendInfo = friendInfo;
     }
 
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultInfo() {
-        return resultInfo;
-    }
-
-    public int getRelation() {
-        return relation;
-    }
-
-    public V2TIMFriendInfo getFriendInfo() {
-        return friendInfo;
-    }
+    public int getResultCode() { return resultCode; }
+    public String getResultInfo() { return resultInfo; }
+    public int getRelation() { return relation; }
+    public V2TIMFriendInfo getFriendInfo() { return friendInfo; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMFriendOperationResult {
@@ -11,15 +11,7 @@ public class V2TIMFriendOperationResult {
         this.resultInfo = resultInfo;
     }
 
-    public String getUserID() {
-        return userID;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultInfo() {
-        return resultInfo;
-    }
+    public String getUserID() { return userID; }
+    public int getResultCode() { return resultCode; }
+    public String getResultInfo() { return resultInfo; }
 }

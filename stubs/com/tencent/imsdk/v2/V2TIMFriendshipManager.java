@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -15,17 +15,9 @@ import static com.tencent.imsdk.v2.IMService.*;
 public class V2TIMFriendshipManager {
     static final V2TIMFriendshipManager INSTANCE = new V2TIMFriendshipManager();
 
-    public void addFriendListener(V2TIMFriendshipListener listener) {
-        friendListeners.add(listener);
-    }
-
-    public void removeFriendListener(V2TIMFriendshipListener listener) {
-        friendListeners.remove(listener);
-    }
-
-    private static Map<String, V2TIMFriendInfo> list(String user) {
-        return of(friends, user);
-    }
+    public void addFriendListener(V2TIMFriendshipListener listener) { friendListeners.add(listener); }
+    public void removeFriendListener(V2TIMFriendshipListener listener) { friendListeners.remove(listener); }
+    private static Map<String, V2TIMFriendInfo> list(String user) { return of(friends, user); }
 
     // 0 none, 1 in my list only, 2 in their list only, 3 both ways
     private static int relation(String userID) {

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.HashSet;
@@ -10,50 +10,21 @@ public class V2TIMGroupApplication {
     int result;
     Set<String> readBy = new HashSet<>();
 
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public String getFromUser() {
-        return fromUser;
-    }
-
-    public String getFromUserNickName() {
-        return IMService.users.get(fromUser).nickName;
-    }
-
-    public String getFromUserFaceUrl() {
-        return IMService.users.get(fromUser).faceUrl;
-    }
-
-    public String getToUser() {
-        return handledBy;
-    }
-
-    public long getAddTime() {
-        return addTime;
-    }
-
-    public String getRequestMsg() {
-        return requestMsg;
-    }
-
-    public String getHandledMsg() {
-        return handledMsg;
-    }
+    public String getGroupID() { return groupID; }
+    public String getFromUser() { return fromUser; }
+    public String getFromUserNickName() { return IMService.users.get(fromUser).nickName; }
+    public String getFromUserFaceUrl() { return IMService.users.get(fromUser).faceUrl; }
+    public String getToUser() { return handledBy; }
+    public long getAddTime() { return addTime; }
+    public String getRequestMsg() { return requestMsg; }
+    public String getHandledMsg() { return handledMsg; }
 
     // 0: a request to join
-    public int getType() {
-        return 0;
-    }
+    public int getType() { return 0; }
 
     // 0 unhandled, 1 handled by another, 2 handled by the logged-in user
-    public int getHandleStatus() {
-        return handledBy == null ? 0 : handledBy.equals(IMService.me) ? 2 : 1;
-    }
+    public int getHandleStatus() { return handledBy == null ? 0 : handledBy.equals(IMService.me) ? 2 : 1; }
 
     // 0 refused, 1 agreed
-    public int getHandleResult() {
-        return result;
-    }
+    public int getHandleResult() { return result; }
 }

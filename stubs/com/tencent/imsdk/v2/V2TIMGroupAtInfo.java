@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupAtInfo {
@@ -11,11 +11,6 @@ public class V2TIMGroupAtInfo {
         this.atType = atType;
     }
 
-    public long getSeq() {
-        return seq;
-    }
-
-    public int getAtType() {
-        return atType;
-    }
+    public long getSeq() { return seq; }
+    public int getAtType() { return atType; }
 }

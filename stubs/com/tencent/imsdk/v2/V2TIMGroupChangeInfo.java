@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupChangeInfo {
@@ -14,19 +14,8 @@ public class V2TIMGroupChangeInfo {
         this.boolValue = boolValue;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public boolean getBoolValue() {
-        return boolValue;
-    }
+    public int getType() { return type; }
+    public String getKey() { return key; }
+    public String getValue() { return value; }
+    public boolean getBoolValue() { return boolValue; }
 }

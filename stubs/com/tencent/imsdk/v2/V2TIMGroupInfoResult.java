@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupInfoResult {
@@ -12,15 +12,7 @@ public class V2TIMGroupInfoResult {
         this.groupInfo = groupInfo;
     }
 
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getResultMessage() {
-        return resultMessage;
-    }
-
-    public V2TIMGroupInfo getGroupInfo() {
-        return groupInfo;
-    }
+    public int getResultCode() { return resultCode; }
+    public String getResultMessage() { return resultMessage; }
+    public V2TIMGroupInfo getGroupInfo() { return groupInfo; }
 }

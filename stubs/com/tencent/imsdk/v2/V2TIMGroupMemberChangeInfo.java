@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberChangeInfo {
@@ -10,11 +10,6 @@ public class V2TIMGroupMemberChangeInfo {
         this.muteTime = muteTime;
     }
 
-    public String getUserID() {
-        return userID;
-    }
-
-    public long getMuteTime() {
-        return muteTime;
-    }
+    public String getUserID() { return userID; }
+    public long getMuteTime() { return muteTime; }
 }

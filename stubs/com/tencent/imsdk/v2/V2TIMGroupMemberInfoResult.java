@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -12,11 +12,6 @@ public class V2TIMGroupMemberInfoResult {
         this.memberInfoList = memberInfoList;
     }
 
-    public long getNextSeq() {
-        return nextSeq;
-    }
-
-    public List<V2TIMGroupMemberFullInfo> getMemberInfoList() {
-        return memberInfoList;
-    }
+    public long getNextSeq() { return nextSeq; }
+    public List<V2TIMGroupMemberFullInfo> getMemberInfoList() { return memberInfoList; }
 }

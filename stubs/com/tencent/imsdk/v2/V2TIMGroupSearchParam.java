@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -7,15 +7,7 @@ public class V2TIMGroupSearchParam {
     List<String> keywordList;
     boolean searchGroupID, searchGroupName;
 
-    public void setKeywordList(List<String> keywordList) {
-        this.keywordList = keywordList;
-    }
-
-    public void setSearchGroupID(boolean searchGroupID) {
-        this.searchGroupID = searchGroupID;
-    }
-
-    public void setSearchGroupName(boolean searchGroupName) {
-        this.searchGroupName = searchGroupName;
-    }
+    public void setKeywordList(List<String> keywordList) { this.keywordList = keywordList; }
+    public void setSearchGroupID(boolean searchGroupID) { this.searchGroupID = searchGroupID; }
+    public void setSearchGroupName(boolean searchGroupName) { this.searchGroupName = searchGroupName; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -12,31 +12,11 @@ public class V2TIMGroupTipsElem extends V2TIMElem {
     List<V2TIMGroupChangeInfo> groupChangeInfoList = new ArrayList<>();
     List<V2TIMGroupMemberChangeInfo> memberChangeInfoList = new ArrayList<>();
 
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public V2TIMGroupMemberInfo getOpMember() {
-        return opMember;
-    }
-
-    public List<V2TIMGroupMemberInfo> getMemberList() {
-        return memberList;
-    }
-
-    public List<V2TIMGroupChangeInfo> getGroupChangeInfoList() {
-        return groupChangeInfoList;
-    }
-
-    public List<V2TIMGroupMemberChangeInfo> getMemberChangeInfoList() {
-        return memberChangeInfoList;
-    }
-
-    public int getMemberCount() {
-        return memberCount;
-    }
+    public String getGroupID() { return groupID; }
+    public int getType() { return type; }
+    public V2TIMGroupMemberInfo getOpMember() { return opMember; }
+    public List<V2TIMGroupMemberInfo> getMemberList() { return memberList; }
+    public List<V2TIMGroupChangeInfo> getGroupChangeInfoList() { return groupChangeInfoList; }
+    public List<V2TIMGroupMemberChangeInfo> getMemberChangeInfoList() { return memberChangeInfoList; }
+    public int getMemberCount() { return memberCount; }
 }

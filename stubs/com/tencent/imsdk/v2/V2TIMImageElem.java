@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -11,40 +11,18 @@ public class V2TIMImageElem extends V2TIMElem {
     String path;
     List<V2TIMImage> images = new ArrayList<>();
 
-    public String getPath() {
-        return path;
-    }
-
-    public List<V2TIMImage> getImageList() {
-        return images;
-    }
+    public String getPath() { return path; }
+    public List<V2TIMImage> getImageList() { return images; }
 
     public static class V2TIMImage {
         String uuid;
         int type, size, width, height;
 
-        public String getUUID() {
-            return uuid;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public int getSize() {
-            return size;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public void downloadImage(String path, V2TIMDownloadCallback callback) {
-            IMService.download(uuid, path, callback);
-        }
+        public String getUUID() { return uuid; }
+        public int getType() { return type; }
+        public int getSize() { return size; }
+        public int getWidth() { return width; }
+        public int getHeight() { return height; }
+        public void downloadImage(String path, V2TIMDownloadCallback callback) { IMService.download(uuid, path, callback); }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public abstract class V2TIMLogListener {
-    public void onLog(int logLevel, String logContent) {
-    }
+    public void onLog(int logLevel, String logContent) { }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -13,33 +13,13 @@ public class V2TIMManager {
     static final String VERSION = "1.0-stand-in";
     private static final V2TIMManager INSTANCE = new V2TIMManager();
 
-    public static V2TIMManager getInstance() {
-        return INSTANCE;
-    }
-
-    public static V2TIMMessageManager getMessageManager() {
-        return V2TIMMessageManager.INSTANCE;
-    }
-
-    public static V2TIMSignalingManager getSignalingManager() {
-        return V2TIMSignalingManager.INSTANCE;
-    }
-
-    public static V2TIMGroupManager getGroupManager() {
-        return V2TIMGroupManager.INSTANCE;
-    }
-
-    public static V2TIMConversationManager getConversationManager() {
-        return V2TIMConversationManager.INSTANCE;
-    }
-
-    public static V2TIMFriendshipManager getFriendshipManager() {
-        return V2TIMFriendshipManager.INSTANCE;
-    }
-
-    public static V2TIMOfflinePushManager getOfflinePushManager() {
-        return V2TIMOfflinePushManager.INSTANCE;
-    }
+    public static V2TIMManager getInstance() { return INSTANCE; }
+    public static V2TIMMessageManager getMessageManager() { return V2TIMMessageManager.INSTANCE; }
+    public static V2TIMSignalingManager getSignalingManager() { return V2TIMSignalingManager.INSTANCE; }
+    public static V2TIMGroupManager getGroupManager() { return V2TIMGroupManager.INSTANCE; }
+    public static V2TIMConversationManager getConversationManager() { return V2TIMConversationManager.INSTANCE; }
+    public static V2TIMFriendshipManager getFriendshipManager() { return V2TIMFriendshipManager.INSTANCE; }
+    public static V2TIMOfflinePushManager getOfflinePushManager() { return V2TIMOfflinePushManager.INSTANCE; }
 
     public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig sdkConfig) {
         if (sdkAppID <= 0) return false;
@@ -56,13 +36,8 @@ public class V2TIMManager {
         me = null;
     }
 
-    public String getVersion() {
-        return VERSION;
-    }
-
-    public long getServerTime() {
-        return config == null ? 0 : now();
-    }
+    public String getVersion() { return VERSION; }
+    public long getServerTime() { return config == null ? 0 : now(); }
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
         if (!inited(callback)) return;
@@ -92,38 +67,16 @@ public class V2TIMManager {
         ok(callback, "logout " + user);
     }
 
-    public String getLoginUser() {
-        return me;
-    }
+    public String getLoginUser() { return me; }
 
     // 1 logged in, 3 logged out
-    public int getLoginStatus() {
-        return me != null ? 1 : 3;
-    }
-
-    public void addIMSDKListener(V2TIMSDKListener listener) {
-        sdkListeners.add(listener);
-    }
-
-    public void removeIMSDKListener(V2TIMSDKListener listener) {
-        sdkListeners.remove(listener);
-    }
-
-    public void addSimpleMsgListener(V2TIMSimpleMsgListener listener) {
-        simpleListeners.add(listener);
-    }
-
-    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
-        simpleListeners.remove(listener);
-    }
-
-    public void addGroupListener(V2TIMGroupListener listener) {
-        groupListeners.add(listener);
-    }
-
-    public void removeGroupListener(V2TIMGroupListener listener) {
-        groupListeners.remove(listener);
-    }
+    public int getLoginStatus() { return me != null ? 1 : 3; }
+    public void addIMSDKListener(V2TIMSDKListener listener) { sdkListeners.add(listener); }
+    public void removeIMSDKListener(V2TIMSDKListener listener) { sdkListeners.remove(listener); }
+    public void addSimpleMsgListener(V2TIMSimpleMsgListener listener) { simpleListeners.add(listener); }
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) { simpleListeners.remove(listener); }
+    public void addGroupListener(V2TIMGroupListener listener) { groupListeners.add(listener); }
+    public void removeGroupListener(V2TIMGroupListener listener) { groupListeners.remove(listener); }
 
     public String sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
         return getMessageManager().sendMessage(getMessageManager().createTextMessage(text), userID, null, 0, false, null, callback);
@@ -153,13 +106,8 @@ public class V2TIMManager {
         getGroupManager().join(groupID, message, callback);
     }
 
-    public void quitGroup(String groupID, V2TIMCallback callback) {
-        getGroupManager().quit(groupID, callback);
-    }
-
-    public void dismissGroup(String groupID, V2TIMCallback callback) {
-        getGroupManager().dismiss(groupID, callback);
-    }
+    public void quitGroup(String groupID, V2TIMCallback callback) { getGroupManager().quit(groupID, callback); }
+    public void dismissGroup(String groupID, V2TIMCallback callback) { getGroupManager().dismiss(groupID, callback); }
 
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
         if (!ready(callback)) return;

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -11,17 +11,9 @@ public class V2TIMMergerElem extends V2TIMElem {
     List<V2TIMMessage> messages;
     int layers;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public List<String> getAbstractList() {
-        return abstractList;
-    }
-
-    public boolean isLayersOverLimit() {
-        return layers > MAX_LAYERS;
-    }
+    public String getTitle() { return title; }
+    public List<String> getAbstractList() { return abstractList; }
+    public boolean isLayersOverLimit() { return layers > MAX_LAYERS; }
 
     public void downloadMergerMessage(V2TIMValueCallback<List<V2TIMMessage>> callback) {
         if (IMService.ready(callback)) IMService.ok(callback, "downloadMergerMessage " + title, new ArrayList<>(messages));

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -44,21 +44,10 @@ public class V2TIMMessage implements Cloneable {
         }
     }
 
-    private <T> T first(Class<T> c) {
-        return c.isInstance(elem) ? c.cast(elem) : null;
-    }
-
-    public String getMsgID() {
-        return msgID;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public String getSender() {
-        return sender;
-    }
+    private <T> T first(Class<T> c) { return c.isInstance(elem) ? c.cast(elem) : null; }
+    public String getMsgID() { return msgID; }
+    public long getTimestamp() { return timestamp; }
+    public String getSender() { return sender; }
 
     public String getNickName() {
         V2TIMUserFullInfo p = IMService.users.get(sender);
@@ -70,140 +59,47 @@ public class V2TIMMessage implements Cloneable {
         return p == null ? null : p.faceUrl;
     }
 
-    public String getFriendRemark() {
-        return IMService.remark(IMService.me, sender);
-    }
+    public String getFriendRemark() { return IMService.remark(IMService.me, sender); }
 
     public String getNameCard() {
         IMService.Member m = groupID == null ? null : IMService.member(groupID, sender);
         return m == null ? null : m.nameCard;
     }
 
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public String getUserID() {
-        return groupID != null ? null : Objects.equals(sender, IMService.me) ? receiver : sender;
-    }
-
-    public long getSeq() {
-        return seq;
-    }
-
-    public long getRandom() {
-        return random;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public boolean isSelf() {
-        return IMService.me != null && IMService.me.equals(sender);
-    }
+    public String getGroupID() { return groupID; }
+    public String getUserID() { return groupID != null ? null : Objects.equals(sender, IMService.me) ? receiver : sender; }
+    public long getSeq() { return seq; }
+    public long getRandom() { return random; }
+    public int getStatus() { return status; }
+    public boolean isSelf() { return IMService.me != null && IMService.me.equals(sender); }
 
     public boolean isRead() {
-        return isSelf() || IMService.readSeq(IMService.me, this) >= seq;
+        return IMService.me != null && !IMService.unread(IMService.me, this, IMService.readSeq(IMService.me, this));
     }
 
-    public boolean isPeerRead() {
-        return groupID == null && receiver != null && IMService.readSeq(receiver, this) >= seq;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public List<String> getGroupAtUserList() {
-        return atList;
-    }
-
-    public int getElemType() {
-        return elemType;
-    }
-
-    public V2TIMTextElem getTextElem() {
-        return first(V2TIMTextElem.class);
-    }
-
-    public V2TIMCustomElem getCustomElem() {
-        return first(V2TIMCustomElem.class);
-    }
-
-    public V2TIMImageElem getImageElem() {
-        return first(V2TIMImageElem.class);
-    }
-
-    public V2TIMSoundElem getSoundElem() {
-        return first(V2TIMSoundElem.class);
-    }
-
-    public V2TIMVideoElem getVideoElem() {
-        return first(V2TIMVideoElem.class);
-    }
-
-    public V2TIMFileElem getFileElem() {
-        return first(V2TIMFileElem.class);
-    }
-
-    public V2TIMLocationElem getLocationElem() {
-        return first(V2TIMLocationElem.class);
-    }
-
-    public V2TIMFaceElem getFaceElem() {
-        return first(V2TIMFaceElem.class);
-    }
-
-    public V2TIMGroupTipsElem getGroupTipsElem() {
-        return first(V2TIMGroupTipsElem.class);
-    }
-
-    public V2TIMMergerElem getMergerElem() {
-        return first(V2TIMMergerElem.class);
-    }
-
-    public V2TIMOfflinePushInfo getOfflinePushInfo() {
-        return pushInfo;
-    }
-
-    public String getLocalCustomData() {
-        return localCustomData;
-    }
-
-    public void setLocalCustomData(String localCustomData) {
-        this.localCustomData = localCustomData;
-    }
-
-    public int getLocalCustomInt() {
-        return localCustomInt;
-    }
-
-    public void setLocalCustomInt(int localCustomInt) {
-        this.localCustomInt = localCustomInt;
-    }
-
-    public String getCloudCustomData() {
-        return cloudCustomData;
-    }
-
-    public void setCloudCustomData(String cloudCustomData) {
-        this.cloudCustomData = cloudCustomData;
-    }
-
-    public boolean isExcludedFromUnreadCount() {
-        return excludedFromUnreadCount;
-    }
-
-    public void setExcludedFromUnreadCount(boolean excluded) {
-        excludedFromUnreadCount = excluded;
-    }
-
-    public boolean isExcludedFromLastMessage() {
-        return excludedFromLastMessage;
-    }
-
-    public void setExcludedFromLastMessage(boolean excluded) {
-        excludedFromLastMessage = excluded;
-    }
+    public boolean isPeerRead() { return groupID == null && receiver != null && IMService.readSeq(receiver, this) >= seq; }
+    public int getPriority() { return priority; }
+    public List<String> getGroupAtUserList() { return atList; }
+    public int getElemType() { return elemType; }
+    public V2TIMTextElem getTextElem() { return first(V2TIMTextElem.class); }
+    public V2TIMCustomElem getCustomElem() { return first(V2TIMCustomElem.class); }
+    public V2TIMImageElem getImageElem() { return first(V2TIMImageElem.class); }
+    public V2TIMSoundElem getSoundElem() { return first(V2TIMSoundElem.class); }
+    public V2TIMVideoElem getVideoElem() { return first(V2TIMVideoElem.class); }
+    public V2TIMFileElem getFileElem() { return first(V2TIMFileElem.class); }
+    public V2TIMLocationElem getLocationElem() { return first(V2TIMLocationElem.class); }
+    public V2TIMFaceElem getFaceElem() { return first(V2TIMFaceElem.class); }
+    public V2TIMGroupTipsElem getGroupTipsElem() { return first(V2TIMGroupTipsElem.class); }
+    public V2TIMMergerElem getMergerElem() { return first(V2TIMMergerElem.class); }
+    public V2TIMOfflinePushInfo getOfflinePushInfo() { return pushInfo; }
+    public String getLocalCustomData() { return localCustomData; }
+    public void setLocalCustomData(String localCustomData) { this.localCustomData = localCustomData; }
+    public int getLocalCustomInt() { return localCustomInt; }
+    public void setLocalCustomInt(int localCustomInt) { this.localCustomInt = localCustomInt; }
+    public String getCloudCustomData() { return cloudCustomData; }
+    public void setCloudCustomData(String cloudCustomData) { this.cloudCustomData = cloudCustomData; }
+    public boolean isExcludedFromUnreadCount() { return excludedFromUnreadCount; }
+    public void setExcludedFromUnreadCount(boolean excluded) { excludedFromUnreadCount = excluded; }
+    public boolean isExcludedFromLastMessage() { return excludedFromLastMessage; }
+    public void setExcludedFromLastMessage(boolean excluded) { excludedFromLastMessage = excluded; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMMessageListGetOption {
@@ -7,35 +7,12 @@ public class V2TIMMessageListGetOption {
     long timeBegin, timePeriod, lastMsgSeq;
     V2TIMMessage lastMsg;
 
-    public void setGetType(int getType) {
-        this.getType = getType;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
-    public void setGroupID(String groupID) {
-        this.groupID = groupID;
-    }
-
-    public void setGetTimeBegin(long timeBegin) {
-        this.timeBegin = timeBegin;
-    }
-
-    public void setGetTimePeriod(long timePeriod) {
-        this.timePeriod = timePeriod;
-    }
-
-    public void setLastMsgSeq(long lastMsgSeq) {
-        this.lastMsgSeq = lastMsgSeq;
-    }
-
-    public void setLastMsg(V2TIMMessage lastMsg) {
-        this.lastMsg = lastMsg;
-    }
+    public void setGetType(int getType) { this.getType = getType; }
+    public void setCount(int count) { this.count = count; }
+    public void setUserID(String userID) { this.userID = userID; }
+    public void setGroupID(String groupID) { this.groupID = groupID; }
+    public void setGetTimeBegin(long timeBegin) { this.timeBegin = timeBegin; }
+    public void setGetTimePeriod(long timePeriod) { this.timePeriod = timePeriod; }
+    public void setLastMsgSeq(long lastMsgSeq) { this.lastMsgSeq = lastMsgSeq; }
+    public void setLastMsg(V2TIMMessage lastMsg) { this.lastMsg = lastMsg; }
 }

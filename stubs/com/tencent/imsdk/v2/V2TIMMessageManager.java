@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import android.graphics.BitmapFactory;
@@ -19,13 +19,8 @@ import static com.tencent.imsdk.v2.IMService.*;
 public class V2TIMMessageManager {
     static final V2TIMMessageManager INSTANCE = new V2TIMMessageManager();
 
-    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
-        msgListeners.add(listener);
-    }
-
-    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
-        msgListeners.remove(listener);
-    }
+    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) { msgListeners.add(listener); }
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) { msgListeners.remove(listener); }
 
     static V2TIMMessage create(int type, V2TIMElem elem) {
         V2TIMMessage m = new V2TIMMessage();
@@ -53,9 +48,7 @@ public class V2TIMMessageManager {
         return m;
     }
 
-    public V2TIMMessage createCustomMessage(byte[] data) {
-        return createCustomMessage(data, null, null);
-    }
+    public V2TIMMessage createCustomMessage(byte[] data) { return createCustomMessage(data, null, null); }
 
     public V2TIMMessage createCustomMessage(byte[] data, String description, byte[] extension) {
         V2TIMCustomElem e = new V2TIMCustomElem();
@@ -225,7 +218,7 @@ public class V2TIMMessageManager {
         if (onlineUserOnly) {
             message.owners = owners;
             message.timestamp = now();
-            if (owners.contains(me) && (toGroup || me.equals(receiver))) deliver(message);
+            if (owners.contains(me) && receives(message, me)) deliver(message);
         } else {
             store(message, owners);
         }
@@ -312,7 +305,7 @@ public class V2TIMMessageManager {
         } else {
             m.status = 6;
             ok(callback, "revokeMessage " + m.msgID);
-            if (!me.equals(m.sender)) emit(msgListeners, l -> l.onRecvMessageRevoked(m.msgID));
+            if (receives(m, me)) emit(msgListeners, l -> l.onRecvMessageRevoked(m.msgID));
             convChanged(of(convs, me).get(convID(m, me)), false);
         }
     }

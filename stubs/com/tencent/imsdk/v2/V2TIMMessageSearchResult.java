@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -12,11 +12,6 @@ public class V2TIMMessageSearchResult {
         this.items = items;
     }
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public List<V2TIMMessageSearchResultItem> getMessageSearchResultItems() {
-        return items;
-    }
+    public int getTotalCount() { return totalCount; }
+    public List<V2TIMMessageSearchResultItem> getMessageSearchResultItems() { return items; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -14,15 +14,7 @@ public class V2TIMMessageSearchResultItem {
         this.messageList = messageList;
     }
 
-    public String getConversationID() {
-        return conversationID;
-    }
-
-    public int getMessageCount() {
-        return messageCount;
-    }
-
-    public List<V2TIMMessage> getMessageList() {
-        return messageList;
-    }
+    public String getConversationID() { return conversationID; }
+    public int getMessageCount() { return messageCount; }
+    public List<V2TIMMessage> getMessageList() { return messageList; }
 }

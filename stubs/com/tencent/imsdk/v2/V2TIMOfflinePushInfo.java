@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public class V2TIMOfflinePushInfo {
@@ -7,43 +7,14 @@ public class V2TIMOfflinePushInfo {
     boolean disablePush;
     int vivoClassification;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public byte[] getExt() {
-        return ext;
-    }
-
-    public void setExt(byte[] ext) {
-        this.ext = ext;
-    }
-
-    public boolean isDisablePush() {
-        return disablePush;
-    }
-
-    public void disablePush(boolean disable) {
-        disablePush = disable;
-    }
-
-    public void setAndroidOPPOChannelID(String channelID) {
-        oppoChannelID = channelID;
-    }
-
-    public void setAndroidVIVOClassification(int classification) {
-        vivoClassification = classification;
-    }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getDesc() { return desc; }
+    public void setDesc(String desc) { this.desc = desc; }
+    public byte[] getExt() { return ext; }
+    public void setExt(byte[] ext) { this.ext = ext; }
+    public boolean isDisablePush() { return disablePush; }
+    public void disablePush(boolean disable) { disablePush = disable; }
+    public void setAndroidOPPOChannelID(String channelID) { oppoChannelID = channelID; }
+    public void setAndroidVIVOClassification(int classification) { vivoClassification = classification; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
@@ -8,63 +8,19 @@ public class V2TIMSignalingInfo {
     List<String> inviteeList;
     int timeout, actionType, businessID;
 
-    public String getInviteID() {
-        return inviteID;
-    }
-
-    public void setInviteID(String inviteID) {
-        this.inviteID = inviteID;
-    }
-
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public void setGroupID(String groupID) {
-        this.groupID = groupID;
-    }
-
-    public String getInviter() {
-        return inviter;
-    }
-
-    public void setInviter(String inviter) {
-        this.inviter = inviter;
-    }
-
-    public List<String> getInviteeList() {
-        return inviteeList;
-    }
-
-    public void setInviteeList(List<String> inviteeList) {
-        this.inviteeList = inviteeList;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public int getTimeout() {
-        return timeout;
-    }
-
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
-    public int getActionType() {
-        return actionType;
-    }
-
-    public void setActionType(int actionType) {
-        this.actionType = actionType;
-    }
-
-    public void setBusinessID(int businessID) {
-        this.businessID = businessID;
-    }
+    public String getInviteID() { return inviteID; }
+    public void setInviteID(String inviteID) { this.inviteID = inviteID; }
+    public String getGroupID() { return groupID; }
+    public void setGroupID(String groupID) { this.groupID = groupID; }
+    public String getInviter() { return inviter; }
+    public void setInviter(String inviter) { this.inviter = inviter; }
+    public List<String> getInviteeList() { return inviteeList; }
+    public void setInviteeList(List<String> inviteeList) { this.inviteeList = inviteeList; }
+    public String getData() { return data; }
+    public void setData(String data) { this.data = data; }
+    public int getTimeout() { return timeout; }
+    public void setTimeout(int timeout) { this.timeout = timeout; }
+    public int getActionType() { return actionType; }
+    public void setActionType(int actionType) { this.actionType = actionType; }
+    public void setBusinessID(int businessID) { this.businessID = businessID; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
@@ -21,13 +21,8 @@ import static com.tencent.imsdk.v2.IMService.*;
 public class V2TIMSignalingManager {
     static final V2TIMSignalingManager INSTANCE = new V2TIMSignalingManager();
 
-    public void addSignalingListener(V2TIMSignalingListener listener) {
-        signalingListeners.add(listener);
-    }
-
-    public void removeSignalingListener(V2TIMSignalingListener listener) {
-        signalingListeners.remove(listener);
-    }
+    public void addSignalingListener(V2TIMSignalingListener listener) { signalingListeners.add(listener); }
+    public void removeSignalingListener(V2TIMSignalingListener listener) { signalingListeners.remove(listener); }
 
     public String invite(String invitee, String data, boolean onlineUserOnly, V2TIMOfflinePushInfo offlinePushInfo, int timeout, V2TIMCallback callback) {
         return invite(null, Collections.singletonList(invitee), data, onlineUserOnly, offlinePushInfo, timeout, callback);
@@ -69,8 +64,7 @@ public class V2TIMSignalingManager {
             boolean[] sent = {true};
             V2TIMMessageManager.INSTANCE.sendMessage(m, groupID == null ? invitees.get(0) : null, groupID, 0, false, push, new V2TIMValueCallback<V2TIMMessage>() {
                 @Override
-                public void onSuccess(V2TIMMessage message) {
-                }
+                public void onSuccess(V2TIMMessage message) { }
 
                 @Override
                 public void onError(int code, String desc) {
@@ -151,13 +145,8 @@ public class V2TIMSignalingManager {
         });
     }
 
-    public void accept(String inviteID, String data, V2TIMCallback callback) {
-        answer(inviteID, data, true, callback);
-    }
-
-    public void reject(String inviteID, String data, V2TIMCallback callback) {
-        answer(inviteID, data, false, callback);
-    }
+    public void accept(String inviteID, String data, V2TIMCallback callback) { answer(inviteID, data, true, callback); }
+    public void reject(String inviteID, String data, V2TIMCallback callback) { answer(inviteID, data, false, callback); }
 
     public V2TIMSignalingInfo getSignalingInfo(V2TIMMessage msg) {
         V2TIMCustomElem e = msg == null ? null : msg.getCustomElem();

@@ -1,16 +1,9 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 public abstract class V2TIMSimpleMsgListener {
-    public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) {
-    }
-
-    public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
-    }
-
-    public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
-    }
-
-    public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
-    }
+    public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) { }
+    public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) { }
+    public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) { }
+    public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) { }
 }

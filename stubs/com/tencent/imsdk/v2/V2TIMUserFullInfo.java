@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK (com.tencent.imsdk.v2); the service behind it is IMService.
+// IM SDK stand-in (com.tencent.imsdk.v2), see IMService.
 package com.tencent.imsdk.v2;
 
 import java.util.HashMap;
@@ -14,67 +14,20 @@ public class V2TIMUserFullInfo extends V2TIMUserInfo {
     Long birthday;
     Map<String, byte[]> customInfo;
 
-    public String getSelfSignature() {
-        return selfSignature;
-    }
-
-    public void setSelfSignature(String selfSignature) {
-        this.selfSignature = selfSignature;
-    }
-
-    public int getGender() {
-        return gender == null ? V2TIM_GENDER_UNKNOWN : gender;
-    }
-
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
-    public int getAllowType() {
-        return allowType == null ? 0 : allowType;
-    }
-
-    public void setAllowType(int allowType) {
-        this.allowType = allowType;
-    }
-
-    public int getRole() {
-        return role == null ? 0 : role;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
-    }
-
-    public int getLevel() {
-        return level == null ? 0 : level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public long getBirthday() {
-        return birthday == null ? 0 : birthday;
-    }
-
-    public void setBirthday(long birthday) {
-        this.birthday = birthday;
-    }
-
-    public void setNickname(String nickName) {
-        this.nickName = nickName;
-    }
-
-    public void setFaceUrl(String faceUrl) {
-        this.faceUrl = faceUrl;
-    }
-
-    public Map<String, byte[]> getCustomInfo() {
-        return customInfo == null ? new HashMap<>() : customInfo;
-    }
-
-    public void setCustomInfo(Map<String, byte[]> customInfo) {
-        this.customInfo = customInfo;
-    }
+    public String getSelfSignature() { return selfSignature; }
+    public void setSelfSignature(String selfSignature) { this.selfSignature = selfSignature; }
+    public int getGender() { return gender == null ? V2TIM_GENDER_UNKNOWN : gender; }
+    public void setGender(int gender) { this.gender = gender; }
+    public int getAllowType() { return allowType == null ? 0 : allowType; }
+    public void setAllowType(int allowType) { this.allowType = allowType; }
+    public int getRole() { return role == null ? 0 : role; }
+    public void setRole(int role) { this.role = role; }
+    public int getLevel() { return level == null ? 0 : level; }
+    public void setLevel(int level) { this.level = level; }
+    public long getBirthday() { return birthday == null ? 0 : birthday; }
+    public void setBirthday(long birthday) { this.birthday = birthday; }
+    public void setNickname(String nickName) { this.nickName = nickName; }
+    public void setFaceUrl(String faceUrl) { this.faceUrl = faceUrl; }
+    public Map<String, byte[]> getCustomInfo() { return customInfo == null ? new HashMap<>() : customInfo; }
+    public void setCustomInfo(Map<String, byte[]> customInfo) { this.customInfo = customInfo; }
 }
