@@ -23,7 +23,7 @@ public class V2TIMManager {
 
     public boolean initSDK(Context context, int sdkAppID, V2TIMSDKConfig sdkConfig) {
         if (sdkAppID <= 0) return false;
-        config = sdkConfig == null ? new V2TIMSDKConfig() : sdkConfig;
+        config = sdkConfig;
         log(4, "initSDK " + sdkAppID);
         emit(sdkListeners, V2TIMSDKListener::onConnecting);
         emit(sdkListeners, V2TIMSDKListener::onConnectSuccess);

@@ -2,7 +2,7 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMSDKConfig {
-    int logLevel = 4;
+    int logLevel;  // 0 none, 3 debug, 4 info, 5 warn, 6 error
     V2TIMLogListener logListener;
 
     public void setLogLevel(int logLevel) { this.logLevel = logLevel; }
