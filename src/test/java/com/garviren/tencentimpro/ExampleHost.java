@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sdktoken.SdkTokenServer;
 
@@ -41,7 +43,8 @@ import sdktoken.SdkTokenServer;
  * {"call": "target.method", "keepAlive": bool, "data": ...}. The licence server stand-in is started
  * on this machine and the licence client pointed at it.
  *
- * Run a script (one call a line: "target method JSON", "wait ms" advances the clock, "#" comments):
+ * Run a script (one call a line: "target method JSON", "wait ms" advances the clock, "#" comments; "$key" in the
+ * JSON stands for the latest value under key in an earlier call's answer, "$key-1" for the one before):
  *   mvn -q test -Dtest=ExampleHost -Dscript=examples/im.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,19 @@ public class ExampleHost {
         }
     }
 
+    /** "$key" ("$key-n"): the latest (n-th before the latest) string under key in a call's own answer, as JS keeps it. */
+    private static String refer(String json, Map<String, List<String>> answers) {
+        Matcher m = Pattern.compile("\\$(\\w+)(?:-(\\d+))?").matcher(json);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            List<String> v = answers.getOrDefault(m.group(1), new ArrayList<>());
+            int i = v.size() - 1 - (m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+            m.appendReplacement(out, Matcher.quoteReplacement(i >= 0 ? v.get(i) : m.group()));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     @Test
     public void runScript() throws Exception {
         String script = System.getProperty("script");
@@ -150,6 +166,7 @@ public class ExampleHost {
         }
         ExampleHost host = open();
         host.out = System.out;
+        Map<String, List<String>> answers = new HashMap<>();
         try (BufferedReader reader = Files.newBufferedReader(Paths.get(script))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -163,7 +180,13 @@ public class ExampleHost {
                     continue;
                 }
                 try {
-                    host.call(parts[0], parts[1], parts.length > 2 ? parts[2] : "{}");
+                    for (JSONObject r : host.call(parts[0], parts[1], refer(parts.length > 2 ? parts[2] : "{}", answers))) {
+                        if (r.getString("call").equals(parts[0] + "." + parts[1]) && !r.getBooleanValue("keepAlive") && r.get("data") instanceof JSONObject) {
+                            r.getJSONObject("data").forEach((k, v) -> {
+                                if (v instanceof String) answers.computeIfAbsent(k, x -> new ArrayList<>()).add((String) v);
+                            });
+                        }
+                    }
                 } catch (Exception e) {
                     JSONObject error = new JSONObject(true);
                     error.put("call", parts[0] + "." + parts[1]);
