@@ -2412,7 +2412,7 @@ public class RYIM extends UniModule {
     @UniJSMethod(uiThread = false)
     public void markGroupMessageAsRead(JSONObject options, final UniJSCallback callback) {
         if (!options.containsKey("groupId")) {
-            callbackParam(callback, "msgId为必填参数");
+            callbackParam(callback, "groupId为必填参数");
             return;
         }
 
@@ -2542,7 +2542,7 @@ public class RYIM extends UniModule {
     @UniJSMethod(uiThread = false)
     public void clearC2CHistoryMessage(JSONObject options, final UniJSCallback callback) {
         if (!options.containsKey("userId")) {
-            callbackParam(callback, "usetId参数值为必填");
+            callbackParam(callback, "userId参数值为必填");
             return;
         }
 

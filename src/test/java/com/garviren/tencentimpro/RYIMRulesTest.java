@@ -26,6 +26,8 @@ public class RYIMRulesTest extends RYIMTestBase {
                 {"110", "sendMessage", "{messageKey:'k'}", "receiver和groupId参数必须一个不为空"},
                 {"911", "sendMessage", "{messageKey:'k',receiver:'ru_a',offlinePushInfo:{title:'t'}}", "offlinePushInfo的title和desc参数为必填"},
                 {"110", "getC2CHistoryMessageList", "{userId:'ru_a'}", "userId和count参数为必填"},
+                {"110", "markGroupMessageAsRead", "{}", "groupId为必填参数"},
+                {"110", "clearC2CHistoryMessage", "{}", "userId参数值为必填"},
                 {"110", "createGroup", "{groupType:'Work'}", "groupType和groupName参数为必填"},
                 {"110", "joinGroup", "{groupId:'g'}", "groupId和msg参数为必填"},
                 {"110", "getGroupMemberList", "{groupId:'g',filter:0}", "groupId、filter和nextSeq参数为必填"},
