@@ -54,7 +54,7 @@ public class RYIMConversationTest extends RYIMTestBase {
         as("cvl_b");
         ev = events(call("markC2CMessageAsRead", "{userId:'cvl_a'}"));
         assertEquals(asList("onConversationChanged", 0, "onTotalUnreadMessageCountChanged", 0L), asList(ev.get(0).getString("eventType"),
-                ev.get(0).getJSONArray("conversationList").getJSONObject(0).getIntValue("unreadCount"), ev.get(1).getString("eventType"), ev.get(1).getLongValue("total")));
+                ev.get(0).getJSONArray("conversationList").getJSONObject(0).get("unreadCount"), ev.get(1).getString("eventType"), ev.get(1).get("total")));
         ok("removeConversationListener", "{}");
     }
 }
