@@ -30,17 +30,20 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
- * 语音房: 房间是以房间号为 id 的 IM 群(AVChatRoom); 房间信息(roomInfo)和麦位(seat0..seatN)存为群属性,
- * 所有成员读到同一份麦位; 房间消息是群消息; 邀请走信令; 音频走 TRTC。
- * 本端操作引起的变化与其他成员引起的变化(群属性变更/群事件/信令)都经同一处比较后回调给 delegate。
+ * 语音房: 房间是以房间号为 id 的 IM 群(AVChatRoom, 群名/封面/群主即房间名/封面/房主);
+ * roomInfo(needRequest)和麦位 seat0..seatN 存为群属性, 所有成员读到同一份麦位; 房间消息是群消息; 邀请走信令; 音频走 TRTC。
+ * 麦位变化(本端操作写回的, 或其他成员改动后群属性变更通知的)都经 applySeats 比较, 每个变化回调 delegate 一次;
+ * 本端的进出房、消息和邀请应答也回调一次(IM 不把自己的操作通知给自己)。
  */
 public class TRTCVoiceRoom {
     private static final String KEY_ROOM_INFO = "roomInfo";
     private static final String KEY_SEAT = "seat";
     private static final String BUSINESS_ID = "voiceRoom";
     private static final int ERR = -1;
+    private static final int PRIORITY = 0;      // 消息默认优先级
 
     private static TRTCVoiceRoom sInstance;
 
@@ -112,44 +115,27 @@ public class TRTCVoiceRoom {
             return;
         }
         listen(true);
-        V2TIMManager.getInstance().login(userId, userSig, new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                mSdkAppId = sdkAppId;
-                mUserId = userId;
-                mUserSig = userSig;
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+        V2TIMManager.getInstance().login(userId, userSig, done(callback, () -> {
+            mSdkAppId = sdkAppId;
+            mUserId = userId;
+            mUserSig = userSig;
+        }));
     }
 
     public void logout(TRTCVoiceRoomCallback.ActionCallback callback) {
         leaveRoom();
-        V2TIMManager.getInstance().logout(new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                mUserId = null;
-                mInviteIds.clear();
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+        V2TIMManager.getInstance().logout(done(callback, () -> {
+            mUserId = null;
+            mInviteIds.clear();
+        }));
     }
 
     public void setSelfProfile(String userName, String avatarUrl, TRTCVoiceRoomCallback.ActionCallback callback) {
         V2TIMUserFullInfo info = new V2TIMUserFullInfo();
         if (userName != null) info.setNickname(userName);
         if (avatarUrl != null) info.setFaceUrl(avatarUrl);
-        V2TIMManager.getInstance().setSelfInfo(info, action(callback));
+        V2TIMManager.getInstance().setSelfInfo(info, done(callback, () -> {
+        }));
     }
 
     // ---------------- 房间 ----------------
@@ -174,81 +160,43 @@ public class TRTCVoiceRoom {
         groupInfo.setGroupID(groupId);
         groupInfo.setGroupName(roomParam.roomName);
         groupInfo.setFaceUrl(roomParam.coverUrl);
-        V2TIMManager.getGroupManager().createGroup(groupInfo, null, new V2TIMValueCallback<String>() {
-            @Override
-            public void onSuccess(String id) {
-                V2TIMManager.getGroupManager().initGroupAttributes(groupId, attributes, new V2TIMCallback() {
-                    @Override
-                    public void onSuccess() {
-                        enter(groupId, callback);
-                    }
-
-                    @Override
-                    public void onError(int code, String desc) {
-                        callback.onCallback(code, desc);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+        V2TIMManager.getGroupManager().createGroup(groupInfo, null, value(callback, id ->
+                V2TIMManager.getGroupManager().initGroupAttributes(groupId, attributes, done(callback, null, () -> enter(groupId, callback)))));
     }
 
     public void destroyRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
         if (!isOwner(callback)) return;
         String roomId = mRoomId;
-        V2TIMManager.getInstance().dismissGroup(roomId, new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                leaveRoom();
-                if (mDelegate != null) mDelegate.onRoomDestroy(roomId);
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+        V2TIMManager.getInstance().dismissGroup(roomId, done(callback, () -> roomDestroyed(roomId)));
     }
 
+    // 已是群成员(如房主)直接进入, 否则先加群
     public void enterRoom(int roomId, TRTCVoiceRoomCallback.ActionCallback callback) {
         String groupId = String.valueOf(roomId);
-        V2TIMManager.getInstance().joinGroup(groupId, "", new V2TIMCallback() {
+        V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, new V2TIMValueCallback<Map<String, String>>() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(Map<String, String> attributes) {
                 enter(groupId, callback);
             }
 
             @Override
             public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
+                V2TIMManager.getInstance().joinGroup(groupId, "", done(callback, null, () -> enter(groupId, callback)));
             }
         });
     }
 
     public void exitRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
-        if (mRoomId == null) {
-            callback.onCallback(ERR, "not in a room");
-            return;
-        }
+        if (!inRoom(callback)) return;
         String roomId = mRoomId;
-        Runnable quit = () -> V2TIMManager.getInstance().quitGroup(roomId, new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                leaveRoom();
-                if (mDelegate != null) mDelegate.onAudienceExit(userInfo(mUserId, null, null));
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
+        V2TIMCallback left = done(callback, () -> {
+            leaveRoom();
+            withUser(mUserId, user -> mDelegate.onAudienceExit(user));
         });
+        // 房主留在群里(房间仍在), 只退出 TRTC
+        Runnable quit = () -> {
+            if (mUserId.equals(mRoomInfo.ownerId)) left.onSuccess(); else V2TIMManager.getInstance().quitGroup(roomId, left);
+        };
         if (indexOf(mSeats, mUserId) < 0) {
             quit.run();
             return;
@@ -261,111 +209,75 @@ public class TRTCVoiceRoom {
     public void getRoomInfoList(List<Integer> roomIdList, TRTCVoiceRoomCallback.RoomInfoCallback callback) {
         List<String> groupIds = new ArrayList<>();
         for (Integer id : roomIdList) groupIds.add(String.valueOf(id));
-        V2TIMManager.getGroupManager().getGroupsInfo(groupIds, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
-            @Override
-            public void onSuccess(List<V2TIMGroupInfoResult> results) {
-                List<TRTCVoiceRoomDef.RoomInfo> rooms = new ArrayList<>();
-                List<String> owners = new ArrayList<>();
-                for (V2TIMGroupInfoResult result : results) {
-                    if (result.getResultCode() != 0) continue;
-                    V2TIMGroupInfo group = result.getGroupInfo();
-                    TRTCVoiceRoomDef.RoomInfo room = new TRTCVoiceRoomDef.RoomInfo();
-                    room.roomId = Integer.parseInt(group.getGroupID());
-                    room.roomName = group.getGroupName();
-                    room.coverUrl = group.getFaceUrl();
-                    room.ownerId = group.getOwner();
-                    room.memberCount = group.getMemberCount();
-                    rooms.add(room);
-                    owners.add(room.ownerId);
-                }
-                fillRooms(rooms, 0, owners, callback);
+        V2TIMManager.getGroupManager().getGroupsInfo(groupIds, value((code, msg) -> callback.onCallback(code, msg, null), results -> {
+            List<TRTCVoiceRoomDef.RoomInfo> rooms = new ArrayList<>();
+            List<String> owners = new ArrayList<>();
+            for (V2TIMGroupInfoResult result : results) {
+                if (result.getResultCode() != 0) continue;
+                V2TIMGroupInfo group = result.getGroupInfo();
+                TRTCVoiceRoomDef.RoomInfo room = new TRTCVoiceRoomDef.RoomInfo();
+                room.roomId = Integer.parseInt(group.getGroupID());
+                room.roomName = group.getGroupName();
+                room.coverUrl = group.getFaceUrl();
+                room.ownerId = group.getOwner();
+                room.memberCount = group.getMemberCount();
+                rooms.add(room);
+                owners.add(room.ownerId);
             }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc, null);
-            }
-        });
+            fillRooms(rooms, 0, owners, callback);
+        }));
     }
 
-    // 逐个读房间的 roomInfo 属性(needRequest), 最后补房主昵称
+    // 逐个读房间的 roomInfo 属性(needRequest, 群属性只对成员可读), 最后补房主昵称
     private void fillRooms(List<TRTCVoiceRoomDef.RoomInfo> rooms, int i, List<String> owners, TRTCVoiceRoomCallback.RoomInfoCallback callback) {
-        if (i == rooms.size()) {
-            if (rooms.isEmpty()) {
-                callback.onCallback(0, "success", rooms);
-                return;
-            }
-            getUserInfoList(owners, (code, msg, users) -> {
-                if (code == 0) {
-                    for (TRTCVoiceRoomDef.RoomInfo room : rooms) {
-                        for (TRTCVoiceRoomDef.UserInfo user : users) {
-                            if (user.userId.equals(room.ownerId)) room.ownerName = user.userName;
-                        }
-                    }
-                }
-                callback.onCallback(code, msg, code == 0 ? rooms : null);
-            });
-            return;
-        }
-        TRTCVoiceRoomDef.RoomInfo room = rooms.get(i);
-        V2TIMManager.getGroupManager().getGroupAttributes(String.valueOf(room.roomId), Collections.singletonList(KEY_ROOM_INFO),
-                new V2TIMValueCallback<Map<String, String>>() {
-                    @Override
-                    public void onSuccess(Map<String, String> attributes) {
+        if (i < rooms.size()) {
+            TRTCVoiceRoomDef.RoomInfo room = rooms.get(i);
+            V2TIMManager.getGroupManager().getGroupAttributes(String.valueOf(room.roomId), Collections.singletonList(KEY_ROOM_INFO),
+                    value((code, msg) -> fillRooms(rooms, i + 1, owners, callback), attributes -> {
                         JSONObject info = JSON.parseObject(attributes.get(KEY_ROOM_INFO));
                         room.needRequest = info != null && info.getBooleanValue("needRequest");
                         fillRooms(rooms, i + 1, owners, callback);
+                    }));
+            return;
+        }
+        if (rooms.isEmpty()) {
+            callback.onCallback(0, "success", rooms);
+            return;
+        }
+        getUserInfoList(owners, (code, msg, users) -> {
+            if (code == 0) {
+                for (TRTCVoiceRoomDef.RoomInfo room : rooms) {
+                    for (TRTCVoiceRoomDef.UserInfo user : users) {
+                        if (user.userId.equals(room.ownerId)) room.ownerName = user.userName;
                     }
-
-                    @Override
-                    public void onError(int code, String desc) {
-                        callback.onCallback(code, desc, null);
-                    }
-                });
+                }
+            }
+            callback.onCallback(code, msg, code == 0 ? rooms : null);
+        });
     }
 
     // userIdList 为 null 时取当前房间的成员
     public void getUserInfoList(List<String> userIdList, TRTCVoiceRoomCallback.UserListCallback callback) {
+        TRTCVoiceRoomCallback.ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
+        List<TRTCVoiceRoomDef.UserInfo> users = new ArrayList<>();
         if (userIdList != null) {
-            V2TIMManager.getInstance().getUsersInfo(userIdList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
-                @Override
-                public void onSuccess(List<V2TIMUserFullInfo> infos) {
-                    List<TRTCVoiceRoomDef.UserInfo> users = new ArrayList<>();
-                    for (V2TIMUserFullInfo info : infos) users.add(userInfo(info.getUserID(), info.getNickName(), info.getFaceUrl()));
-                    callback.onCallback(0, "success", users);
-                }
-
-                @Override
-                public void onError(int code, String desc) {
-                    callback.onCallback(code, desc, null);
-                }
-            });
-            return;
-        }
-        if (mRoomId == null) {
-            callback.onCallback(ERR, "not in a room", null);
-            return;
-        }
-        V2TIMManager.getGroupManager().getGroupMemberList(mRoomId, 0, 0, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
-            @Override
-            public void onSuccess(V2TIMGroupMemberInfoResult result) {
-                List<TRTCVoiceRoomDef.UserInfo> users = new ArrayList<>();
+            V2TIMManager.getInstance().getUsersInfo(userIdList, value(error, (List<V2TIMUserFullInfo> infos) -> {
+                for (V2TIMUserFullInfo info : infos) users.add(userInfo(info.getUserID(), info.getNickName(), info.getFaceUrl()));
+                callback.onCallback(0, "success", users);
+            }));
+        } else if (mRoomId == null) {
+            error.onCallback(ERR, "not in a room");
+        } else {
+            V2TIMManager.getGroupManager().getGroupMemberList(mRoomId, 0, 0, value(error, (V2TIMGroupMemberInfoResult result) -> {
                 for (V2TIMGroupMemberFullInfo m : result.getMemberInfoList()) users.add(userInfo(m.getUserID(), m.getNickName(), m.getFaceUrl()));
                 callback.onCallback(0, "success", users);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc, null);
-            }
-        });
+            }));
+        }
     }
 
     // 读房间属性后进入 TRTC 房间, 进房结果在 onEnterRoom 中回调
     private void enter(String groupId, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, new V2TIMValueCallback<Map<String, String>>() {
-            @Override
-            public void onSuccess(Map<String, String> attributes) {
+        V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, value(callback, attributes ->
                 getRoomInfoList(Collections.singletonList(Integer.parseInt(groupId)), (code, msg, rooms) -> {
                     if (code != 0 || rooms.isEmpty() || !attributes.containsKey(KEY_ROOM_INFO)) {
                         callback.onCallback(code != 0 ? code : ERR, code != 0 ? msg : "not a voice room: " + groupId);
@@ -384,14 +296,13 @@ public class TRTCVoiceRoom {
                     params.role = TRTCCloudDef.TRTCRoleAudience;
                     trtc().setListener(mTRTCListener);
                     trtc().enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
-                });
-            }
+                })));
+    }
 
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+    private void roomDestroyed(String roomId) {
+        if (!roomId.equals(mRoomId)) return;
+        leaveRoom();
+        if (mDelegate != null) mDelegate.onRoomDestroy(roomId);
     }
 
     private void leaveRoom() {
@@ -476,35 +387,16 @@ public class TRTCVoiceRoom {
     private void changeSeats(boolean ownerOnly, TRTCVoiceRoomCallback.ActionCallback callback, SeatChange change) {
         if (ownerOnly ? !isOwner(callback) : !inRoom(callback)) return;
         String roomId = mRoomId;
-        V2TIMManager.getGroupManager().getGroupAttributes(roomId, null, new V2TIMValueCallback<Map<String, String>>() {
-            @Override
-            public void onSuccess(Map<String, String> attributes) {
-                applyAttributes(roomId, attributes);
-                List<TRTCVoiceRoomDef.SeatInfo> seats = parseSeats(attributes);
-                String error = change.apply(seats);
-                if (error != null) {
-                    callback.onCallback(ERR, error);
-                    return;
-                }
-                V2TIMManager.getGroupManager().setGroupAttributes(roomId, seatAttributes(seats), new V2TIMCallback() {
-                    @Override
-                    public void onSuccess() {
-                        applySeats(roomId, seats);
-                        callback.onCallback(0, "success");
-                    }
-
-                    @Override
-                    public void onError(int code, String desc) {
-                        callback.onCallback(code, desc);
-                    }
-                });
+        V2TIMManager.getGroupManager().getGroupAttributes(roomId, null, value(callback, attributes -> {
+            applyAttributes(roomId, attributes);
+            List<TRTCVoiceRoomDef.SeatInfo> seats = parseSeats(attributes);
+            String error = change.apply(seats);
+            if (error != null) {
+                callback.onCallback(ERR, error);
+                return;
             }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        });
+            V2TIMManager.getGroupManager().setGroupAttributes(roomId, seatAttributes(seats), done(callback, () -> applySeats(roomId, seats)));
+        }));
     }
 
     private void applyAttributes(String roomId, Map<String, String> attributes) {
@@ -543,9 +435,7 @@ public class TRTCVoiceRoom {
     }
 
     private void seatEvent(int index, String userId, boolean enter) {
-        getUserInfoList(Collections.singletonList(userId), (code, msg, users) -> {
-            TRTCVoiceRoomDef.UserInfo user = code == 0 && !users.isEmpty() ? users.get(0) : userInfo(userId, null, null);
-            if (mDelegate == null) return;
+        withUser(userId, user -> {
             if (enter) mDelegate.onAnchorEnterSeat(index, user); else mDelegate.onAnchorLeaveSeat(index, user);
         });
     }
@@ -598,6 +488,7 @@ public class TRTCVoiceRoom {
         trtc().stopLocalAudio();
     }
 
+    // 下次打开采集时生效
     public void setAudioQuality(int quality) {
         mAudioQuality = quality;
     }
@@ -634,8 +525,9 @@ public class TRTCVoiceRoom {
 
     public void sendRoomTextMsg(String message, TRTCVoiceRoomCallback.ActionCallback callback) {
         if (!inRoom(callback)) return;
-        V2TIMManager.getInstance().sendGroupTextMessage(message, mRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, sent(callback, () -> {
-            if (mDelegate != null) mDelegate.onRecvRoomTextMsg(message, userInfo(mUserId, null, null));
+        V2TIMManager.getInstance().sendGroupTextMessage(message, mRoomId, PRIORITY, value(callback, (V2TIMMessage sent) -> {
+            withUser(mUserId, user -> mDelegate.onRecvRoomTextMsg(message, user));
+            callback.onCallback(0, "success");
         }));
     }
 
@@ -644,24 +536,10 @@ public class TRTCVoiceRoom {
         JSONObject data = new JSONObject();
         data.put("cmd", cmd);
         data.put("message", message);
-        V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), mRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, sent(callback, () -> {
-            if (mDelegate != null) mDelegate.onRecvRoomCustomMsg(cmd, message, userInfo(mUserId, null, null));
+        V2TIMManager.getInstance().sendGroupCustomMessage(data.toJSONString().getBytes(), mRoomId, PRIORITY, value(callback, (V2TIMMessage sent) -> {
+            withUser(mUserId, user -> mDelegate.onRecvRoomCustomMsg(cmd, message, user));
+            callback.onCallback(0, "success");
         }));
-    }
-
-    private V2TIMValueCallback<V2TIMMessage> sent(TRTCVoiceRoomCallback.ActionCallback callback, Runnable echo) {
-        return new V2TIMValueCallback<V2TIMMessage>() {
-            @Override
-            public void onSuccess(V2TIMMessage message) {
-                echo.run();
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        };
     }
 
     // ---------------- 邀请 ----------------
@@ -674,19 +552,11 @@ public class TRTCVoiceRoom {
         data.put("content", content);
         String[] id = new String[1];
         boolean[] failed = new boolean[1];
-        id[0] = V2TIMManager.getSignalingManager().invite(userId, data.toJSONString(), false, null, 0, new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                failed[0] = true;
-                mInviteIds.remove(id[0]);
-                callback.onCallback(code, desc);
-            }
-        });
+        id[0] = V2TIMManager.getSignalingManager().invite(userId, data.toJSONString(), false, null, 0, done((code, msg) -> {
+            failed[0] = true;
+            mInviteIds.remove(id[0]);
+            callback.onCallback(code, msg);
+        }, null, () -> callback.onCallback(0, "success")));
         if (!failed[0]) mInviteIds.add(id[0]);
         return id[0];
     }
@@ -704,18 +574,9 @@ public class TRTCVoiceRoom {
     }
 
     private V2TIMCallback invitationEnded(String id, TRTCVoiceRoomCallback.ActionCallback callback, Runnable event) {
-        return new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                if (mInviteIds.remove(id) && mDelegate != null) event.run();
-                callback.onCallback(0, "success");
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        };
+        return done(callback, () -> {
+            if (mInviteIds.remove(id) && mDelegate != null) event.run();
+        });
     }
 
     // ---------------- 工具 ----------------
@@ -732,6 +593,13 @@ public class TRTCVoiceRoom {
         return owner;
     }
 
+    // 取用户资料后回调事件(有 delegate 时)
+    private void withUser(String userId, Consumer<TRTCVoiceRoomDef.UserInfo> event) {
+        getUserInfoList(Collections.singletonList(userId), (code, msg, users) -> {
+            if (mDelegate != null) event.accept(code == 0 && !users.isEmpty() ? users.get(0) : userInfo(userId, null, null));
+        });
+    }
+
     private static TRTCVoiceRoomDef.UserInfo userInfo(String userId, String userName, String userAvatar) {
         TRTCVoiceRoomDef.UserInfo user = new TRTCVoiceRoomDef.UserInfo();
         user.userId = userId;
@@ -744,16 +612,37 @@ public class TRTCVoiceRoom {
         return userInfo(member.getUserID(), member.getNickName(), member.getFaceUrl());
     }
 
-    private static V2TIMCallback action(TRTCVoiceRoomCallback.ActionCallback callback) {
+    // IM 回调: 成功时先做 success, 再回调 callback 成功; 失败时回调 code/desc
+    private static V2TIMCallback done(TRTCVoiceRoomCallback.ActionCallback callback, Runnable success) {
+        return done(callback, callback, success);
+    }
+
+    // then 非空时成功后不回调 callback, 交给 then 继续
+    private static V2TIMCallback done(TRTCVoiceRoomCallback.ActionCallback callback, TRTCVoiceRoomCallback.ActionCallback finish, Runnable then) {
         return new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                callback.onCallback(0, "success");
+                then.run();
+                if (finish != null) finish.onCallback(0, "success");
             }
 
             @Override
             public void onError(int code, String desc) {
                 callback.onCallback(code, desc);
+            }
+        };
+    }
+
+    private static <T> V2TIMValueCallback<T> value(TRTCVoiceRoomCallback.ActionCallback error, Consumer<T> success) {
+        return new V2TIMValueCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                success.accept(t);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                error.onCallback(code, desc);
             }
         };
     }
@@ -772,11 +661,9 @@ public class TRTCVoiceRoom {
                 return;
             }
             trtc().enableAudioVolumeEvaluation(300);
+            if (mDelegate != null) mDelegate.onRoomInfoChange(mRoomInfo);
             applyAttributes(mRoomId, mEnterAttributes);
-            if (mDelegate != null) {
-                mDelegate.onRoomInfoChange(mRoomInfo);
-                mDelegate.onAudienceEnter(userInfo(mUserId, null, null));
-            }
+            withUser(mUserId, user -> mDelegate.onAudienceEnter(user));
             callback.onCallback(0, "success");
         }
 
@@ -811,20 +698,13 @@ public class TRTCVoiceRoom {
         }
 
         @Override
-        public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
-            if (groupID.equals(mRoomId) && mDelegate != null && !member.getUserID().equals(mUserId)) mDelegate.onAudienceExit(userInfo(member));
-        }
-
-        @Override
         public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
-            if (!groupID.equals(mRoomId)) return;
-            leaveRoom();
-            if (mDelegate != null) mDelegate.onRoomDestroy(groupID);
+            roomDestroyed(groupID);
         }
 
         @Override
         public void onGroupAttributeChanged(String groupID, Map<String, String> groupAttributeMap) {
-            if (groupID.equals(mRoomId)) applyAttributes(groupID, groupAttributeMap);
+            applyAttributes(groupID, groupAttributeMap);
         }
     };
 
