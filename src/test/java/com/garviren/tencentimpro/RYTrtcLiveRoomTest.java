@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +63,11 @@ public class RYTrtcLiveRoomTest {
         return list;
     }
 
+    // one IM client: whoever an earlier test left logged in logs out first
     private List<JSONObject> login(String userId) throws Exception {
+        host.call("live", "logout", "{}");
         List<JSONObject> records = host.call("live", "login", "{\"sdkAppId\":1400000001,\"userId\":\"" + userId + "\",\"userSig\":\"sig-" + userId + "\"}");
-        assertEquals(records.toString(), true, records.get(records.size() - 1).getJSONObject("data").getBoolean("status"));
+        assertTrue(records.toString(), records.stream().anyMatch(r -> r.getString("call").equals("live.login") && r.getJSONObject("data").getBooleanValue("status")));
         return records;
     }
 
@@ -135,7 +142,7 @@ public class RYTrtcLiveRoomTest {
         assertEquals("ra3", audience.getJSONObject(1).getString("userId"));
         ok("exitRoom", "{}");
         fails(-2, "不在房间中", "getAudienceList", "{}");
-        assertEquals(1, ok("getRoomInfos", "{\"roomIdList\":[1301]}").getJSONArray("roomList").getJSONObject(0).getIntValue("memberCount") - 1);
+        assertEquals(2, ok("getRoomInfos", "{\"roomIdList\":[1301]}").getJSONArray("roomList").getJSONObject(0).getIntValue("memberCount"));
         fails(-7, "房间1399不存在", "enterRoom", "{\"roomId\":1399}");
         ok("logout", "{}");
         login("ra1");
@@ -271,12 +278,27 @@ public class RYTrtcLiveRoomTest {
         ok("sendRoomTextMsg", "{\"msg\":\"hello\"}");
         ok("sendRoomTextMsg", "{\"msg\":\"world\"}");
         ok("sendRoomCustomMsg", "{\"cmd\":\"gift\",\"msg\":\"rose\"}");
-        // TODO: check the group's messages
+        List<String> texts = new ArrayList<>();
+        V2TIMManager.getMessageManager().getGroupHistoryMessageList("1801", 10, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                for (V2TIMMessage m : messages) {
+                    if (m.getTextElem() != null || m.getCustomElem() != null) texts.add(m.getSender() + ":" + (m.getTextElem() != null ? m.getTextElem().getText() : new String(m.getCustomElem().getData(), StandardCharsets.UTF_8)));
+                }
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                texts.add(desc);
+            }
+        });
+        assertEquals(Arrays.asList("mg1:{\"msg\":\"rose\",\"cmd\":\"gift\"}", "mg1:world", "mg1:hello"), texts);
         fails(110, "cmd和msg参数为必填", "sendRoomCustomMsg", "{\"cmd\":\"gift\"}");
     }
 
     @Test
     public void licenceGuarded() throws Exception {
+        ok("init", "{\"isServerAuth\":true,\"sdkAppId\":1400000001}");
         String[][] calls = {
                 {"setBeautyStyle", "{\"mode\":1}"}, {"setBeautyLevel", "{\"level\":5}"}, {"setFilter", "{}"},
                 {"setVoiceReverbType", "{\"mode\":1}"}, {"enableVoiceEarMonitor", "{\"enable\":true}"},

@@ -380,16 +380,16 @@ public class TRTCLiveRoom {
                 value(op, callback, msg -> done(op, callback, 0, "success")));
     }
 
-    // 进房: 读房间信息, 非房主加群, 读主播表, 按是否在推流以主播或观众进 TRTC 房间
+    // 进房: 不是群成员就先加群, 再读房间信息与主播表, 按是否在推流以主播或观众进 TRTC 房间
     private void enter(String op, int roomId, TRTCLiveRoomCallback.ActionCallback callback) {
-        roomInfos(op, Collections.singletonList(roomId), callback, list -> {
-            if (list.isEmpty()) {
+        String groupId = String.valueOf(roomId);
+        groups().getGroupsInfo(Collections.singletonList(groupId), value(op, callback, results -> {
+            if (results.get(0).getResultCode() != 0) {
                 done(op, callback, ERR_NO_ROOM, "房间" + roomId + "不存在");
                 return;
             }
-            TRTCLiveRoomDef.TRTCLiveRoomInfo info = list.get(0);
-            String groupId = String.valueOf(roomId);
-            Runnable joined = () -> {
+            Runnable joined = () -> roomInfos(op, Collections.singletonList(roomId), callback, list -> {
+                TRTCLiveRoomDef.TRTCLiveRoomInfo info = list.get(0);
                 mRoomId = roomId;
                 mRoomInfo = info;
                 anchorsOf(op, callback, anchors -> {
@@ -413,16 +413,10 @@ public class TRTCLiveRoom {
                     trtc.setListener(mTRTCListener);
                     trtc.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
                 });
-            };
-            if (mUserId.equals(info.ownerId)) {
-                joined.run();
-            } else {
-                V2TIMManager.getInstance().joinGroup(groupId, "", then(op, callback, () -> {
-                    info.memberCount++;
-                    joined.run();
-                }));
-            }
-        });
+            });
+            if (results.get(0).getGroupInfo().getRole() != 0) joined.run();
+            else V2TIMManager.getInstance().joinGroup(groupId, "", then(op, callback, joined));
+        }));
     }
 
     // 本端离开房间 (不动 IM 群与主播表)
