@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.garviren.tencentimpro.model.liveRoom.TRTCLiveRoomCallback.ActionCallback;
+import com.garviren.tencentimpro.model.liveRoom.TRTCLiveRoomDef.TRTCLiveRoomInfo;
+import com.garviren.tencentimpro.model.liveRoom.TRTCLiveRoomDef.TRTCLiveUserInfo;
 import com.garviren.tencentimpro.model.liveRoom.impl.av.trtc.TXTRTCLiveRoom;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
@@ -59,11 +62,11 @@ public class TRTCLiveRoom {
     private int mSdkAppId;
     private String mUserId, mUserSig, mUserName, mAvatarUrl;
     private int mRoomId;                                                // 0: 不在房间
-    private TRTCLiveRoomDef.TRTCLiveRoomInfo mRoomInfo;
+    private TRTCLiveRoomInfo mRoomInfo;
     private Map<String, String> mAnchors = new LinkedHashMap<>();
     private String mPKUserId;                                           // PK 中的对方主播
-    private TRTCLiveRoomCallback.ActionCallback mEnterCallback;
-    private final Map<String, TRTCLiveRoomCallback.ActionCallback> mRequests = new HashMap<>();  // 本端发出待应答的 inviteId
+    private ActionCallback mEnterCallback;
+    private final Map<String, ActionCallback> mRequests = new HashMap<>();  // 本端发出待应答的 inviteId
     private final Map<String, String> mJoinInvites = new HashMap<>();   // 申请连麦者 -> inviteId
     private final Map<String, String[]> mPKInvites = new HashMap<>();   // 请求 PK 的主播 -> {inviteId, roomId}
 
@@ -97,7 +100,7 @@ public class TRTCLiveRoom {
         mDelegate = delegate;
     }
 
-    public void login(int sdkAppId, String userId, String userSig, TRTCLiveRoomDef.TRTCLiveRoomConfig config, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void login(int sdkAppId, String userId, String userSig, TRTCLiveRoomDef.TRTCLiveRoomConfig config, ActionCallback callback) {
         String op = "login";
         V2TIMManager im = V2TIMManager.getInstance();
         if (!im.initSDK(mContext, sdkAppId, new V2TIMSDKConfig())) {
@@ -123,7 +126,7 @@ public class TRTCLiveRoom {
         }));
     }
 
-    public void logout(TRTCLiveRoomCallback.ActionCallback callback) {
+    public void logout(ActionCallback callback) {
         leave();
         V2TIMManager.getInstance().logout(then("logout", callback, () -> {
             mUserId = null;
@@ -133,7 +136,7 @@ public class TRTCLiveRoom {
         }));
     }
 
-    public void setSelfProfile(String userName, String avatarUrl, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void setSelfProfile(String userName, String avatarUrl, ActionCallback callback) {
         String op = "setSelfProfile";
         if (!check(op, callback, 0)) return;
         V2TIMUserFullInfo info = new V2TIMUserFullInfo();
@@ -146,7 +149,7 @@ public class TRTCLiveRoom {
         }));
     }
 
-    public void createRoom(int roomId, TRTCLiveRoomDef.TRTCCreateRoomParam param, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void createRoom(int roomId, TRTCLiveRoomDef.TRTCCreateRoomParam param, ActionCallback callback) {
         String op = "createRoom";
         if (!check(op, callback, 0)) return;
         String groupId = String.valueOf(roomId);
@@ -162,7 +165,7 @@ public class TRTCLiveRoom {
         }));
     }
 
-    public void destroyRoom(TRTCLiveRoomCallback.ActionCallback callback) {
+    public void destroyRoom(ActionCallback callback) {
         String op = "destroyRoom";
         if (!check(op, callback, 2)) return;
         String groupId = String.valueOf(mRoomId);
@@ -170,11 +173,11 @@ public class TRTCLiveRoom {
         V2TIMManager.getInstance().dismissGroup(groupId, then(op, callback, () -> done(op, callback, 0, "success")));
     }
 
-    public void enterRoom(int roomId, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void enterRoom(int roomId, ActionCallback callback) {
         if (check("enterRoom", callback, 0)) enter("enterRoom", roomId, callback);
     }
 
-    public void exitRoom(TRTCLiveRoomCallback.ActionCallback callback) {
+    public void exitRoom(ActionCallback callback) {
         String op = "exitRoom";
         if (!check(op, callback, 1)) return;
         String groupId = String.valueOf(mRoomId);
@@ -200,7 +203,7 @@ public class TRTCLiveRoom {
     }
 
     public void getRoomInfos(List<Integer> roomIdList, TRTCLiveRoomCallback.RoomInfoCallback callback) {
-        TRTCLiveRoomCallback.ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
+        ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
         if (check("getRoomInfos", error, 0)) roomInfos("getRoomInfos", roomIdList, error, list -> {
             log("getRoomInfos: " + list.size());
             callback.onCallback(0, "success", list);
@@ -209,7 +212,7 @@ public class TRTCLiveRoom {
 
     public void getAnchorList(TRTCLiveRoomCallback.UserListCallback callback) {
         String op = "getAnchorList";
-        TRTCLiveRoomCallback.ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
+        ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
         if (!check(op, error, 1)) return;
         anchorsOf(op, error, anchors -> {
             mAnchors = anchors;
@@ -222,12 +225,12 @@ public class TRTCLiveRoom {
 
     public void getAudienceList(TRTCLiveRoomCallback.UserListCallback callback) {
         String op = "getAudienceList";
-        TRTCLiveRoomCallback.ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
+        ActionCallback error = (code, msg) -> callback.onCallback(code, msg, null);
         if (!check(op, error, 1)) return;
         anchorsOf(op, error, anchors -> {
             mAnchors = anchors;
             groups().getGroupMemberList(String.valueOf(mRoomId), 0, 0, value(op, error, result -> {
-                List<TRTCLiveRoomDef.TRTCLiveUserInfo> list = new ArrayList<>();
+                List<TRTCLiveUserInfo> list = new ArrayList<>();
                 for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
                     if (!anchors.containsKey(member.getUserID())) list.add(user(member));
                 }
@@ -237,7 +240,7 @@ public class TRTCLiveRoom {
         });
     }
 
-    public void startCameraPreview(boolean isFront, TXCloudVideoView view, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void startCameraPreview(boolean isFront, TXCloudVideoView view, ActionCallback callback) {
         trtc().startLocalPreview(isFront, view);
         done("startCameraPreview", callback, 0, "success");
     }
@@ -246,7 +249,7 @@ public class TRTCLiveRoom {
         trtc().stopLocalPreview();
     }
 
-    public void startPublish(String streamId, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void startPublish(String streamId, ActionCallback callback) {
         String op = "startPublish";
         if (!check(op, callback, 1)) return;
         updateAnchors(op, callback, a -> {
@@ -259,7 +262,7 @@ public class TRTCLiveRoom {
         });
     }
 
-    public void stopPublish(TRTCLiveRoomCallback.ActionCallback callback) {
+    public void stopPublish(ActionCallback callback) {
         String op = "stopPublish";
         if (!check(op, callback, 1)) return;
         updateAnchors(op, callback, a -> a.remove(mUserId) != null, () -> {
@@ -268,7 +271,7 @@ public class TRTCLiveRoom {
         });
     }
 
-    public void startPlay(String userId, TXCloudVideoView view, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void startPlay(String userId, TXCloudVideoView view, ActionCallback callback) {
         String op = "startPlay";
         if (!check(op, callback, 1)) return;
         if (!mAnchors.containsKey(userId) && !userId.equals(mPKUserId)) {
@@ -279,12 +282,12 @@ public class TRTCLiveRoom {
         done(op, callback, 0, "success");
     }
 
-    public void stopPlay(String userId, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void stopPlay(String userId, ActionCallback callback) {
         trtc().stopRemoteView(userId);
         done("stopPlay", callback, 0, "success");
     }
 
-    public void requestJoinAnchor(String reason, int timeout, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void requestJoinAnchor(String reason, int timeout, ActionCallback callback) {
         if (!check("requestJoinAnchor", callback, 1)) return;
         JSONObject data = new JSONObject();
         data.put("reason", reason);
@@ -297,13 +300,13 @@ public class TRTCLiveRoom {
         else respond("responseJoinAnchor", inviteId, agree, reason, () -> { });
     }
 
-    public void kickoutJoinAnchor(String userId, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void kickoutJoinAnchor(String userId, ActionCallback callback) {
         String op = "kickoutJoinAnchor";
         if (check(op, callback, 2)) updateAnchors(op, callback, a -> a.remove(userId) != null,
                 () -> signal(op, userId, new JSONObject(), 0, false, callback));
     }
 
-    public void requestRoomPK(int roomId, String userId, int timeout, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void requestRoomPK(int roomId, String userId, int timeout, ActionCallback callback) {
         if (!check("requestRoomPK", callback, 2)) return;
         JSONObject data = new JSONObject();
         data.put("streamId", mAnchors.get(mUserId));
@@ -323,7 +326,7 @@ public class TRTCLiveRoom {
         });
     }
 
-    public void quitRoomPK(TRTCLiveRoomCallback.ActionCallback callback) {
+    public void quitRoomPK(ActionCallback callback) {
         String op = "quitRoomPK";
         if (!check(op, callback, 1)) return;
         if (mPKUserId == null) {
@@ -364,13 +367,13 @@ public class TRTCLiveRoom {
         return trtc().getAudioEffectManager();
     }
 
-    public void sendRoomTextMsg(String message, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void sendRoomTextMsg(String message, ActionCallback callback) {
         String op = "sendRoomTextMsg";
         if (check(op, callback, 1)) V2TIMManager.getInstance().sendGroupTextMessage(message, String.valueOf(mRoomId), 0,
                 value(op, callback, msg -> done(op, callback, 0, "success")));
     }
 
-    public void sendRoomCustomMsg(String cmd, String message, TRTCLiveRoomCallback.ActionCallback callback) {
+    public void sendRoomCustomMsg(String cmd, String message, ActionCallback callback) {
         String op = "sendRoomCustomMsg";
         if (!check(op, callback, 1)) return;
         JSONObject data = new JSONObject();
@@ -381,7 +384,7 @@ public class TRTCLiveRoom {
     }
 
     // 进房: 不是群成员就先加群, 再读房间信息与主播表, 按是否在推流以主播或观众进 TRTC 房间
-    private void enter(String op, int roomId, TRTCLiveRoomCallback.ActionCallback callback) {
+    private void enter(String op, int roomId, ActionCallback callback) {
         String groupId = String.valueOf(roomId);
         groups().getGroupsInfo(Collections.singletonList(groupId), value(op, callback, results -> {
             if (results.get(0).getResultCode() != 0) {
@@ -389,7 +392,7 @@ public class TRTCLiveRoom {
                 return;
             }
             Runnable joined = () -> roomInfos(op, Collections.singletonList(roomId), callback, list -> {
-                TRTCLiveRoomDef.TRTCLiveRoomInfo info = list.get(0);
+                TRTCLiveRoomInfo info = list.get(0);
                 mRoomId = roomId;
                 mRoomInfo = info;
                 anchorsOf(op, callback, anchors -> {
@@ -443,17 +446,17 @@ public class TRTCLiveRoom {
         mPKUserId = userId;
     }
 
-    private void roomInfos(String op, List<Integer> roomIds, TRTCLiveRoomCallback.ActionCallback callback,
-                           Consumer<List<TRTCLiveRoomDef.TRTCLiveRoomInfo>> next) {
+    private void roomInfos(String op, List<Integer> roomIds, ActionCallback callback,
+                           Consumer<List<TRTCLiveRoomInfo>> next) {
         List<String> groupIds = new ArrayList<>();
         for (Integer roomId : roomIds) groupIds.add(String.valueOf(roomId));
         groups().getGroupsInfo(groupIds, value(op, callback, results -> {
-            List<TRTCLiveRoomDef.TRTCLiveRoomInfo> rooms = new ArrayList<>();
+            List<TRTCLiveRoomInfo> rooms = new ArrayList<>();
             List<String> owners = new ArrayList<>();
             for (V2TIMGroupInfoResult result : results) {
                 if (result.getResultCode() != 0) continue;
                 V2TIMGroupInfo group = result.getGroupInfo();
-                TRTCLiveRoomDef.TRTCLiveRoomInfo room = new TRTCLiveRoomDef.TRTCLiveRoomInfo();
+                TRTCLiveRoomInfo room = new TRTCLiveRoomInfo();
                 room.roomId = Integer.parseInt(group.getGroupID());
                 room.roomName = group.getGroupName();
                 room.coverUrl = group.getFaceUrl();
@@ -467,7 +470,7 @@ public class TRTCLiveRoom {
                 return;
             }
             V2TIMManager.getInstance().getUsersInfo(owners, value(op, callback, users -> {
-                for (TRTCLiveRoomDef.TRTCLiveRoomInfo room : rooms) {
+                for (TRTCLiveRoomInfo room : rooms) {
                     for (V2TIMUserFullInfo user : users) {
                         if (user.getUserID().equals(room.ownerId)) room.ownerName = user.getNickName();
                     }
@@ -477,28 +480,28 @@ public class TRTCLiveRoom {
         }));
     }
 
-    private void users(String op, Collection<String> userIds, TRTCLiveRoomCallback.ActionCallback callback,
-                       Consumer<List<TRTCLiveRoomDef.TRTCLiveUserInfo>> next) {
-        List<TRTCLiveRoomDef.TRTCLiveUserInfo> list = new ArrayList<>();
+    private void users(String op, Collection<String> userIds, ActionCallback callback,
+                       Consumer<List<TRTCLiveUserInfo>> next) {
+        List<TRTCLiveUserInfo> list = new ArrayList<>();
         if (userIds.isEmpty()) {
             next.accept(list);
             return;
         }
         V2TIMManager.getInstance().getUsersInfo(new ArrayList<>(userIds), value(op, callback, users -> {
             for (V2TIMUserFullInfo user : users) {
-                list.add(new TRTCLiveRoomDef.TRTCLiveUserInfo(user.getUserID(), user.getNickName(), user.getFaceUrl(), mAnchors.get(user.getUserID())));
+                list.add(new TRTCLiveUserInfo(user.getUserID(), user.getNickName(), user.getFaceUrl(), mAnchors.get(user.getUserID())));
             }
             next.accept(list);
         }));
     }
 
-    private void anchorsOf(String op, TRTCLiveRoomCallback.ActionCallback callback, Consumer<Map<String, String>> next) {
+    private void anchorsOf(String op, ActionCallback callback, Consumer<Map<String, String>> next) {
         groups().getGroupAttributes(String.valueOf(mRoomId), Collections.singletonList(ANCHORS),
                 value(op, callback, attributes -> next.accept(parseAnchors(attributes.get(ANCHORS)))));
     }
 
     // 读主播表, change 改动 (返回 false 表示要改的人不是主播), 写回群属性
-    private void updateAnchors(String op, TRTCLiveRoomCallback.ActionCallback callback, Predicate<Map<String, String>> change, Runnable next) {
+    private void updateAnchors(String op, ActionCallback callback, Predicate<Map<String, String>> change, Runnable next) {
         String groupId = String.valueOf(mRoomId);
         anchorsOf(op, callback, anchors -> {
             if (!change.test(anchors)) {
@@ -524,7 +527,7 @@ public class TRTCLiveRoom {
     }
 
     // 发信令给 userId; request 为 true 时等对方接受 (回调 0) / 拒绝 / 超时, 否则是通知, 发出即回调
-    private void signal(String op, String userId, JSONObject data, int timeout, boolean request, TRTCLiveRoomCallback.ActionCallback callback) {
+    private void signal(String op, String userId, JSONObject data, int timeout, boolean request, ActionCallback callback) {
         data.put(CMD, op);
         data.put("roomId", mRoomId);
         data.put("userName", mUserName);
@@ -553,7 +556,7 @@ public class TRTCLiveRoom {
     }
 
     private void answer(String inviteId, int code, String msg) {
-        TRTCLiveRoomCallback.ActionCallback request = mRequests.remove(inviteId);
+        ActionCallback request = mRequests.remove(inviteId);
         if (request != null) request.onCallback(code, msg);
     }
 
@@ -568,7 +571,7 @@ public class TRTCLiveRoom {
     }
 
     // need: 0 已登录, 1 且在房间中, 2 且是房主
-    private boolean check(String op, TRTCLiveRoomCallback.ActionCallback callback, int need) {
+    private boolean check(String op, ActionCallback callback, int need) {
         if (mUserId == null) done(op, callback, ERR_NOT_LOGIN, "未登录");
         else if (need > 0 && mRoomId == 0) done(op, callback, ERR_NOT_IN_ROOM, "不在房间中");
         else if (need > 1 && !mUserId.equals(mRoomInfo.ownerId)) done(op, callback, ERR_NOT_OWNER, "不是房主");
@@ -580,8 +583,8 @@ public class TRTCLiveRoom {
         return mRoomId != 0 && groupId.equals(String.valueOf(mRoomId));
     }
 
-    private TRTCLiveRoomDef.TRTCLiveUserInfo user(V2TIMGroupMemberInfo member) {
-        return new TRTCLiveRoomDef.TRTCLiveUserInfo(member.getUserID(), member.getNickName(), member.getFaceUrl(), mAnchors.get(member.getUserID()));
+    private TRTCLiveUserInfo user(V2TIMGroupMemberInfo member) {
+        return new TRTCLiveUserInfo(member.getUserID(), member.getNickName(), member.getFaceUrl(), mAnchors.get(member.getUserID()));
     }
 
     private static V2TIMGroupManager groups() {
@@ -592,7 +595,7 @@ public class TRTCLiveRoom {
         return TXTRTCLiveRoom.getInstance().getTRTCCloud();
     }
 
-    private void done(String op, TRTCLiveRoomCallback.ActionCallback callback, int code, String msg) {
+    private void done(String op, ActionCallback callback, int code, String msg) {
         log(op + ": " + code + " " + msg);
         if (callback != null) callback.onCallback(code, msg);
     }
@@ -605,7 +608,7 @@ public class TRTCLiveRoom {
         if (mDelegate != null) event.accept(mDelegate);
     }
 
-    private V2TIMCallback then(String op, TRTCLiveRoomCallback.ActionCallback callback, Runnable next) {
+    private V2TIMCallback then(String op, ActionCallback callback, Runnable next) {
         return new V2TIMCallback() {
             @Override
             public void onSuccess() {
@@ -619,7 +622,7 @@ public class TRTCLiveRoom {
         };
     }
 
-    private <T> V2TIMValueCallback<T> value(String op, TRTCLiveRoomCallback.ActionCallback callback, Consumer<T> next) {
+    private <T> V2TIMValueCallback<T> value(String op, ActionCallback callback, Consumer<T> next) {
         return new V2TIMValueCallback<T>() {
             @Override
             public void onSuccess(T t) {
@@ -636,7 +639,7 @@ public class TRTCLiveRoom {
     private final TRTCCloudListener mTRTCListener = new TRTCCloudListener() {
         @Override
         public void onEnterRoom(long result) {
-            TRTCLiveRoomCallback.ActionCallback callback = mEnterCallback;
+            ActionCallback callback = mEnterCallback;
             mEnterCallback = null;
             if (callback != null) callback.onCallback(result > 0 ? 0 : (int) result, result > 0 ? "success" : "进入TRTC房间失败");
         }
@@ -692,7 +695,7 @@ public class TRTCLiveRoom {
         public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
             JSONObject d = json(data);
             if (d == null || !d.containsKey(CMD)) return;
-            TRTCLiveRoomDef.TRTCLiveUserInfo user = new TRTCLiveRoomDef.TRTCLiveUserInfo(inviter, d.getString("userName"), d.getString("avatarUrl"), d.getString("streamId"));
+            TRTCLiveUserInfo user = new TRTCLiveUserInfo(inviter, d.getString("userName"), d.getString("avatarUrl"), d.getString("streamId"));
             int timeout = d.getIntValue("timeout");
             switch (d.getString(CMD)) {
                 case "requestJoinAnchor":
