@@ -203,7 +203,7 @@ public class RYTrtcLiveRoomTest {
         ok("startPublish", "{\"streamId\":\"ja2_stream\"}");
         fails(-3, "不是房主", "kickoutJoinAnchor", "{\"userId\":\"ja1\"}");
         ok("logout", "{}");
-        login("ja1");
+        assertTrue(events(login("ja1"), "onRequestJoinAnchor").isEmpty());   // answered: no longer pending
         ok("enterRoom", "{\"roomId\":1501}");
         assertEquals(2, ok("getAnchorList", "{}").getJSONArray("userList").size());
         ok("kickoutJoinAnchor", "{\"userId\":\"ja2\"}");
