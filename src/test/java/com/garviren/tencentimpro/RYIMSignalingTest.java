@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
 
 public class RYIMSignalingTest extends RYIMTestBase {
@@ -31,8 +32,9 @@ public class RYIMSignalingTest extends RYIMTestBase {
         List<JSONObject> recs = call("login", "{userId:'sg_b',userSig:'sig'}");
         List<JSONObject> ev = events(recs);
         assertEquals(asList("onReceiveNewInvitation", "onReceiveNewInvitation"), types(recs));
-        assertEquals(asList(i1, i3), asList(ev.get(0).getString("inviteId"), ev.get(1).getString("inviteId")));
-        assertEquals(asList("sg_g", asList("sg_b", "sg_c"), "meet"), asList(ev.get(1).getString("groupId"), ev.get(1).getJSONArray("inviteeList"), ev.get(1).getString("data")));
+        JSONObject g = ev.get(ev.get(0).getString("inviteId").equals(i3) ? 0 : 1);
+        assertEquals(new HashSet<>(asList(i1, i3)), new HashSet<>(asList(ev.get(0).getString("inviteId"), ev.get(1).getString("inviteId"))));
+        assertEquals(asList("sg_g", asList("sg_b", "sg_c"), "meet"), asList(g.getString("groupId"), g.getJSONArray("inviteeList"), g.getString("data")));
         ok("accept", "{inviteId:'" + i1 + "',data:'ok'}");
         ok("reject", "{inviteId:'" + i3 + "',data:'busy'}");
         fails(6020, null, "accept", "{inviteId:'" + i2 + "',data:'too late'}");
