@@ -91,12 +91,7 @@ public class TRTCCloud {
     }
 
     public void switchRole(int role) {
-        if (params == null) {
-            if (mListener != null) mListener.onSwitchRole(-1, "not in a room");
-            return;
-        }
-        params.role = role;
-        if (mListener != null) mListener.onSwitchRole(0, "");
+        if (params != null) params.role = role;
     }
 
     public void startLocalAudio() {
@@ -186,18 +181,11 @@ public class TRTCCloud {
 
     // param: JSON with the other room's "roomId" and "userId"
     public void ConnectOtherRoom(String param) {
-        if (params == null) {
-            if (mListener != null) mListener.onConnectOtherRoom(null, -1, "not in a room");
-            return;
-        }
-        otherRoom = param;
-        if (mListener != null) mListener.onConnectOtherRoom(com.alibaba.fastjson.JSON.parseObject(param).getString("userId"), 0, "");
+        if (params != null) otherRoom = param;
     }
 
     public void DisconnectOtherRoom() {
-        boolean connected = otherRoom != null;
         otherRoom = null;
-        if (mListener != null) mListener.onDisConnectOtherRoom(connected ? 0 : -1, connected ? "" : "not connected");
     }
 
     public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParam, TRTCCloudDef.TRTCScreenShareParams shareParams) {

@@ -8,8 +8,5 @@ public abstract class TRTCCloudListener {
     // result > 0: ms it took to enter; < 0: error code
     public void onEnterRoom(long result) {}
     public void onExitRoom(int reason) {}
-    public void onSwitchRole(int errCode, String errMsg) {}
     public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {}
-    public void onConnectOtherRoom(String userId, int errCode, String errMsg) {}
-    public void onDisConnectOtherRoom(int errCode, String errMsg) {}
 }
