@@ -185,7 +185,7 @@ public class V2TIMMessageManager {
             Group g = group(callback, groupID);
             Member s = g == null ? null : self(callback, g);
             if (s == null) return message.msgID;
-            if (s.role == 200 && (g.allMuted || s.muteUntil > now())) {
+            if (s.muteUntil > now() || s.role == 200 && g.allMuted) {
                 fail(callback, E_PERMISSION, "muted in group " + groupID);
                 return message.msgID;
             }
