@@ -392,9 +392,11 @@ final class IMService {
         emit(convListeners, l -> l.onTotalUnreadMessageCountChanged(t));
     }
 
-    /** Removes the message from the logged-in user's storage. */
-    static void hide(V2TIMMessage m) {
-        if (m.owners.remove(me)) convChanged(of(convs, me).get(convID(m, me)), false);
+    /** Removes the messages from the logged-in user's storage, telling each conversation's change once. */
+    static void hide(List<V2TIMMessage> ms) {
+        Set<String> changed = new LinkedHashSet<>();
+        for (V2TIMMessage m : ms) if (m.owners.remove(me)) changed.add(convID(m, me));
+        for (String id : changed) convChanged(of(convs, me).get(id), false);
     }
 
     static void copy(File src, File dst, BiConsumer<Long, Long> progress) throws IOException {

@@ -52,9 +52,8 @@ public class V2TIMConversationManager {
         Conv c = conv(callback, conversationID);
         if (c == null) return;
         of(convs, me).remove(conversationID);
-        for (V2TIMMessage m : chat(chatKey(c, me))) m.owners.remove(me);
+        hide(chat(chatKey(c, me)));
         ok(callback, "deleteConversation " + conversationID);
-        convChanged(null, false);
     }
 
     public void setConversationDraft(String conversationID, String draftText, V2TIMCallback callback) {

@@ -313,8 +313,9 @@ public class V2TIMMessageManager {
     private static void markRead(Conv c) {
         if (c == null) return;
         List<V2TIMMessage> chat = chat(chatKey(c, me));
+        boolean hadUnread = conversation(me, c).unreadCount > 0;
         c.readSeq = chat.isEmpty() ? 0 : chat.get(chat.size() - 1).seq;
-        convChanged(c, false);
+        if (hadUnread) convChanged(c, false);
     }
 
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
@@ -342,7 +343,7 @@ public class V2TIMMessageManager {
     public void deleteMessageFromLocalStorage(V2TIMMessage message, V2TIMCallback callback) {
         V2TIMMessage m = ready(callback) ? stored(callback, message) : null;
         if (m == null) return;
-        hide(m);
+        hide(Collections.singletonList(m));
         ok(callback, "deleteMessageFromLocalStorage " + m.msgID);
     }
 
@@ -354,17 +355,13 @@ public class V2TIMMessageManager {
             if (m == null) return;
             found.add(m);
         }
-        for (V2TIMMessage m : found) hide(m);
+        hide(found);
         ok(callback, "deleteMessages " + found.size());
-    }
-
-    private static void clear(String key) {
-        for (V2TIMMessage m : chat(key)) hide(m);
     }
 
     public void clearC2CHistoryMessage(String userID, V2TIMCallback callback) {
         if (!ready(callback) || !user(callback, userID)) return;
-        clear(c2cKey(me, userID));
+        hide(chat(c2cKey(me, userID)));
         ok(callback, "clearC2CHistoryMessage " + userID);
     }
 
@@ -374,7 +371,7 @@ public class V2TIMMessageManager {
             fail(callback, E_GROUP, "unknown group: " + groupID);
             return;
         }
-        clear("group_" + groupID);
+        hide(chat("group_" + groupID));
         ok(callback, "clearGroupHistoryMessage " + groupID);
     }
 
