@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -129,6 +130,14 @@ final class IMService {
 
     static boolean inited(Object cb) { return config != null || fail(cb, E_INIT, "the SDK is not initialised"); }
     static boolean ready(Object cb) { return inited(cb) && (me != null || fail(cb, E_LOGIN, "not logged in")); }
+
+    /** Whether a field holds one of the keywords, ignoring case. */
+    static boolean matches(List<String> keywords, String... fields) {
+        for (String k : keywords) {
+            for (String f : fields) if (f != null && f.toLowerCase(Locale.ROOT).contains(k.toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
+    }
 
     static boolean user(Object cb, String id) {
         return users.containsKey(id) || fail(cb, E_NOT_FOUND, "unknown user: " + id);

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,10 +54,7 @@ public class V2TIMFriendshipManager {
         List<V2TIMFriendInfoResult> results = new ArrayList<>();
         for (String id : userIDList) {
             V2TIMFriendInfo f = list(me).get(id);
-            if (f == null && users.containsKey(id)) {
-                f = new V2TIMFriendInfo();
-                f.userID = id;
-            }
+            if (f == null && users.containsKey(id)) f = entry(id);
             results.add(f == null ? new V2TIMFriendInfoResult(E_NOT_FOUND, "unknown user: " + id, 0, null)
                     : new V2TIMFriendInfoResult(0, "", relation(id), f));
         }
@@ -86,12 +82,8 @@ public class V2TIMFriendshipManager {
         if (!ready(callback)) return;
         List<V2TIMFriendInfoResult> results = new ArrayList<>();
         for (V2TIMFriendInfo f : list(me).values()) {
-            String[] fields = {param.userID ? f.userID : null, param.nickName ? users.get(f.userID).nickName : null, param.remark ? f.friendRemark : null};
-            boolean hit = false;
-            for (String k : param.keywordList) {
-                for (String s : fields) hit |= s != null && s.toLowerCase(Locale.ROOT).contains(k.toLowerCase(Locale.ROOT));
-            }
-            if (hit) results.add(new V2TIMFriendInfoResult(0, "", relation(f.userID), f));
+            if (matches(param.keywordList, param.userID ? f.userID : null, param.nickName ? users.get(f.userID).nickName : null,
+                    param.remark ? f.friendRemark : null)) results.add(new V2TIMFriendInfoResult(0, "", relation(f.userID), f));
         }
         ok(callback, "searchFriends " + param.keywordList, results);
     }
@@ -230,7 +222,7 @@ public class V2TIMFriendshipManager {
             }
             if (unfriend(me, id)) unfriended.add(id);
             unfriend(id, me);
-            if (blacklist(me).add(id)) blocked.add(blocked(id));
+            if (blacklist(me).add(id)) blocked.add(entry(id));
             results.add(new V2TIMFriendOperationResult(id, 0, ""));
         }
         ok(callback, "addToBlackList " + userIDList, results);
@@ -238,7 +230,8 @@ public class V2TIMFriendshipManager {
         if (!blocked.isEmpty()) emit(friendListeners, l -> l.onBlackListAdd(blocked));
     }
 
-    private static V2TIMFriendInfo blocked(String id) {
+    /** An entry holding only the user, for one in no friend list of the logged-in user. */
+    private static V2TIMFriendInfo entry(String id) {
         V2TIMFriendInfo f = new V2TIMFriendInfo();
         f.userID = id;
         return f;
@@ -260,7 +253,7 @@ public class V2TIMFriendshipManager {
     public void getBlackList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
         if (!ready(callback)) return;
         List<V2TIMFriendInfo> list = new ArrayList<>();
-        for (String id : blacklist(me)) list.add(blocked(id));
+        for (String id : blacklist(me)) list.add(entry(id));
         ok(callback, "getBlackList", list);
     }
 

@@ -25,13 +25,6 @@ public class V2TIMGroupManager {
         TYPES.put("AVChatRoom", new int[]{100000, V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY});
     }
 
-    private static boolean matches(List<String> keywords, String... fields) {
-        for (String k : keywords) {
-            for (String f : fields) if (f != null && f.toLowerCase(Locale.ROOT).contains(k.toLowerCase(Locale.ROOT))) return true;
-        }
-        return false;
-    }
-
     /** The logged-in user's membership of the group, or null after failing. */
     private static Member mine(Object cb, String groupID) {
         Group g = ready(cb) ? group(cb, groupID) : null;
