@@ -286,7 +286,7 @@ final class IMService {
     }
 
     static long readSeq(String user, V2TIMMessage m) {
-        Conv c = user == null ? null : of(convs, user).get(convID(m, user));
+        Conv c = of(convs, user).get(convID(m, user));
         return c == null ? 0 : c.readSeq;
     }
 

@@ -244,17 +244,17 @@ public class V2TIMMessageManager {
     }
 
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMMessageListGetOption o = new V2TIMMessageListGetOption();
-        o.getType = 1;
-        o.userID = userID;
-        o.count = count;
-        o.lastMsg = lastMsg;
-        getHistoryMessageList(o, callback);
+        olderHistory(userID, null, count, lastMsg, callback);
     }
 
     public void getGroupHistoryMessageList(String groupID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        olderHistory(null, groupID, count, lastMsg, callback);
+    }
+
+    private void olderHistory(String userID, String groupID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         V2TIMMessageListGetOption o = new V2TIMMessageListGetOption();
         o.getType = 1;
+        o.userID = userID;
         o.groupID = groupID;
         o.count = count;
         o.lastMsg = lastMsg;
@@ -290,8 +290,9 @@ public class V2TIMMessageManager {
 
     private static V2TIMMessage stored(Object cb, V2TIMMessage message) {
         V2TIMMessage m = message == null ? null : messages.get(message.msgID);
-        if (m == null || !m.owners.contains(me)) fail(cb, E_NOT_FOUND, "unknown message");
-        return m == null || !m.owners.contains(me) ? null : m;
+        if (m != null && m.owners.contains(me)) return m;
+        fail(cb, E_NOT_FOUND, "unknown message");
+        return null;
     }
 
     public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {

@@ -55,9 +55,8 @@ public class V2TIMSignalingManager {
         info.data = data;
         info.timeout = timeout;
         info.actionType = 1;
-        info.businessID = 1;
         if (!onlineOnly) {
-            JSONObject json = new JSONObject().fluentPut("businessID", 1).fluentPut("inviteID", info.inviteID)
+            JSONObject json = new JSONObject().fluentPut("inviteID", info.inviteID)
                     .fluentPut("groupID", groupID).fluentPut("inviter", me).fluentPut("inviteeList", info.inviteeList)
                     .fluentPut("data", data).fluentPut("timeout", timeout).fluentPut("actionType", 1);
             V2TIMMessage m = V2TIMMessageManager.INSTANCE.createCustomMessage(json.toJSONString().getBytes(StandardCharsets.UTF_8));
@@ -165,7 +164,6 @@ public class V2TIMSignalingManager {
         i.data = o.getString("data");
         i.timeout = o.getIntValue("timeout");
         i.actionType = o.getIntValue("actionType");
-        i.businessID = o.getIntValue("businessID");
         return i;
     }
 
