@@ -48,7 +48,7 @@ public class V2TIMGroupManager {
             fail(callback, E_PARAM, "a group needs a type (Work, Public, Meeting, AVChatRoom) and a name");
             return;
         }
-        if (groups.containsKey(id)) {
+        if (groups.containsKey(id) && !groups.get(id).dismissed) {
             fail(callback, E_CONFLICT, "group " + id + " exists");
             return;
         }
@@ -130,6 +130,7 @@ public class V2TIMGroupManager {
         V2TIMGroupMemberInfo op = memberInfo(g, me);
         groupEvent(g, l -> l.onGroupDismissed(groupID, op));
         g.dismissed = true;
+        groupApps.removeIf(a -> a.groupID.equals(groupID));
     }
 
     public void getJoinedGroupList(V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
@@ -392,7 +393,7 @@ public class V2TIMGroupManager {
         List<V2TIMGroupApplication> list = new ArrayList<>();
         for (V2TIMGroupApplication a : groupApps) {
             Member m = member(a.groupID, me);
-            if (!groups.get(a.groupID).dismissed && m != null && m.role >= 300) list.add(a);
+            if (m != null && m.role >= 300) list.add(a);
         }
         return list;
     }

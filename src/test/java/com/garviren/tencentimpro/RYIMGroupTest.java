@@ -50,6 +50,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         as("gr_a");
         ok("dismissGroup", "{groupId:'" + open + "'}");
         assertEquals(10010, groupInfo(open).getIntValue("resultCode"));
+        ok("createGroup", "{groupType:'Meeting',groupName:'Open again',groupId:'" + open + "'}");
     }
 
     @Test
