@@ -77,17 +77,17 @@ public class RYIMMessageTest extends RYIMTestBase {
                 {"createFaceMessage", "{index:3,dataMsg:'smile'}", 8, "data", "smile"},
                 {"createMergerMessage", "{msgIdList:['" + m1 + "','" + m2 + "'],title:'T',abstractList:['a1','a2'],compatibleText:'ct'}", 10, "title", "T"},
                 {"createForwardMessage", "{msgId:'" + m2 + "'}", 1, "text", "two"}};
+        List<JSONObject> made = new ArrayList<>();
         for (Object[] c : cases) {
             JSONObject d = ok((String) c[0], (String) c[1]);
             assertNotNull(d.getString("messageKey"));
             JSONObject msg = d.getJSONObject("message");
             assertEquals(c[0] + " " + msg, c[2], (Object) msg.getIntValue("elemType"));
             assertEquals((String) c[0], c[4], msg.getJSONObject("elem").getString((String) c[3]));
+            made.add(msg);
         }
-        JSONObject at = ok("createTextAtMessage", "{text:'@b',userIdList:['cm_b','atAll']}").getJSONObject("message");
-        assertEquals(asList("cm_b", "__kImSDK_MesssageAtALL__"), at.getJSONArray("groupAtUserList"));
-        JSONObject merged = ok("createMergerMessage", (String) cases[9][1]).getJSONObject("message").getJSONObject("elem");
-        assertEquals(asList("a1", "a2"), merged.getJSONArray("abstractList"));
+        assertEquals(asList("cm_b", "__kImSDK_MesssageAtALL__"), made.get(1).getJSONArray("groupAtUserList"));
+        assertEquals(asList("a1", "a2"), made.get(9).getJSONObject("elem").getJSONArray("abstractList"));
     }
 
     @Test
