@@ -8,7 +8,6 @@ import java.util.List;
 public class V2TIMFriendInfo {
     String owner, userID, friendRemark;
     Map<String, byte[]> friendCustomInfo;
-    long addTime;
 
     public String getUserID() { return userID; }
     public void setUserID(String userID) { this.userID = userID; }

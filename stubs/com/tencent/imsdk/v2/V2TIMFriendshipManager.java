@@ -30,7 +30,6 @@ public class V2TIMFriendshipManager {
         f.owner = owner;
         f.userID = friend;
         f.friendRemark = remark;
-        f.addTime = now();
         list(owner).put(friend, f);
         if (!empty(group)) of(friendGroups, owner).computeIfAbsent(group, k -> new LinkedHashSet<>()).add(friend);
         return f;
