@@ -75,7 +75,7 @@ final class IMService {
     }
 
     static final class Group {
-        String id, type, name, notification, introduction, faceUrl, owner;
+        String id, type, name, notification, introduction, faceUrl;
         boolean allMuted, dismissed;
         int addOpt, maxMembers;
         long createTime, infoTime, msgTime;
@@ -214,7 +214,7 @@ final class IMService {
         i.notification = g.notification;
         i.introduction = g.introduction;
         i.faceUrl = g.faceUrl;
-        i.owner = g.owner;
+        for (Member o : g.members.values()) if (o.role == 400) i.owner = o.id;
         i.allMuted = g.allMuted;
         i.addOpt = g.addOpt;
         i.customInfo = new HashMap<>(g.custom);

@@ -71,7 +71,6 @@ public class V2TIMGroupManager {
         g.addOpt = info.addOpt != null ? info.addOpt : type[1];
         g.maxMembers = type[0];
         if (info.customInfo != null) g.custom.putAll(info.customInfo);
-        g.owner = me;
         g.createTime = g.infoTime = now();
         addMember(g, me, 400);
         for (V2TIMCreateGroupMemberInfo m : members) addMember(g, m.userID, m.role);
@@ -379,7 +378,6 @@ public class V2TIMGroupManager {
         } else {
             m.role = 200;
             t.role = 400;
-            g.owner = userID;
             g.infoTime = now();
             ok(callback, "transferGroupOwner " + groupID + " " + userID);
             List<V2TIMGroupChangeInfo> changes = Collections.singletonList(new V2TIMGroupChangeInfo(5, null, userID, false));
