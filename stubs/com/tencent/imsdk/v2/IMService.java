@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -74,7 +75,7 @@ final class IMService {
     }
 
     static final class Group {
-        String id, type, name, notification, introduction, faceUrl, owner;
+        String id, type, name, notification, introduction, faceUrl;
         boolean allMuted, dismissed;
         int addOpt, maxMembers;
         long createTime, infoTime, msgTime;
@@ -129,6 +130,14 @@ final class IMService {
 
     static boolean inited(Object cb) { return config != null || fail(cb, E_INIT, "the SDK is not initialised"); }
     static boolean ready(Object cb) { return inited(cb) && (me != null || fail(cb, E_LOGIN, "not logged in")); }
+
+    /** Whether a field holds one of the keywords, ignoring case. */
+    static boolean matches(List<String> keywords, String... fields) {
+        for (String k : keywords) {
+            for (String f : fields) if (f != null && f.toLowerCase(Locale.ROOT).contains(k.toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
+    }
 
     static boolean user(Object cb, String id) {
         return users.containsKey(id) || fail(cb, E_NOT_FOUND, "unknown user: " + id);
@@ -205,7 +214,7 @@ final class IMService {
         i.notification = g.notification;
         i.introduction = g.introduction;
         i.faceUrl = g.faceUrl;
-        i.owner = g.owner;
+        for (Member o : g.members.values()) if (o.role == 400) i.owner = o.id;
         i.allMuted = g.allMuted;
         i.addOpt = g.addOpt;
         i.customInfo = new HashMap<>(g.custom);
@@ -277,7 +286,7 @@ final class IMService {
     }
 
     static long readSeq(String user, V2TIMMessage m) {
-        Conv c = user == null ? null : of(convs, user).get(convID(m, user));
+        Conv c = of(convs, user).get(convID(m, user));
         return c == null ? 0 : c.readSeq;
     }
 
@@ -392,9 +401,11 @@ final class IMService {
         emit(convListeners, l -> l.onTotalUnreadMessageCountChanged(t));
     }
 
-    /** Removes the message from the logged-in user's storage. */
-    static void hide(V2TIMMessage m) {
-        if (m.owners.remove(me)) convChanged(of(convs, me).get(convID(m, me)), false);
+    /** Removes the messages from the logged-in user's storage, telling each conversation's change once. */
+    static void hide(List<V2TIMMessage> ms) {
+        Set<String> changed = new LinkedHashSet<>();
+        for (V2TIMMessage m : ms) if (m.owners.remove(me)) changed.add(convID(m, me));
+        for (String id : changed) convChanged(of(convs, me).get(id), false);
     }
 
     static void copy(File src, File dst, BiConsumer<Long, Long> progress) throws IOException {

@@ -25,13 +25,6 @@ public class V2TIMGroupManager {
         TYPES.put("AVChatRoom", new int[]{100000, V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY});
     }
 
-    private static boolean matches(List<String> keywords, String... fields) {
-        for (String k : keywords) {
-            for (String f : fields) if (f != null && f.toLowerCase(Locale.ROOT).contains(k.toLowerCase(Locale.ROOT))) return true;
-        }
-        return false;
-    }
-
     /** The logged-in user's membership of the group, or null after failing. */
     private static Member mine(Object cb, String groupID) {
         Group g = ready(cb) ? group(cb, groupID) : null;
@@ -55,7 +48,7 @@ public class V2TIMGroupManager {
             fail(callback, E_PARAM, "a group needs a type (Work, Public, Meeting, AVChatRoom) and a name");
             return;
         }
-        if (groups.containsKey(id)) {
+        if (groups.containsKey(id) && !groups.get(id).dismissed) {
             fail(callback, E_CONFLICT, "group " + id + " exists");
             return;
         }
@@ -78,7 +71,6 @@ public class V2TIMGroupManager {
         g.addOpt = info.addOpt != null ? info.addOpt : type[1];
         g.maxMembers = type[0];
         if (info.customInfo != null) g.custom.putAll(info.customInfo);
-        g.owner = me;
         g.createTime = g.infoTime = now();
         addMember(g, me, 400);
         for (V2TIMCreateGroupMemberInfo m : members) addMember(g, m.userID, m.role);
@@ -137,6 +129,7 @@ public class V2TIMGroupManager {
         V2TIMGroupMemberInfo op = memberInfo(g, me);
         groupEvent(g, l -> l.onGroupDismissed(groupID, op));
         g.dismissed = true;
+        groupApps.removeIf(a -> a.groupID.equals(groupID));
     }
 
     public void getJoinedGroupList(V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
@@ -385,7 +378,6 @@ public class V2TIMGroupManager {
         } else {
             m.role = 200;
             t.role = 400;
-            g.owner = userID;
             g.infoTime = now();
             ok(callback, "transferGroupOwner " + groupID + " " + userID);
             List<V2TIMGroupChangeInfo> changes = Collections.singletonList(new V2TIMGroupChangeInfo(5, null, userID, false));
@@ -399,7 +391,7 @@ public class V2TIMGroupManager {
         List<V2TIMGroupApplication> list = new ArrayList<>();
         for (V2TIMGroupApplication a : groupApps) {
             Member m = member(a.groupID, me);
-            if (!groups.get(a.groupID).dismissed && m != null && m.role >= 300) list.add(a);
+            if (m != null && m.role >= 300) list.add(a);
         }
         return list;
     }

@@ -185,7 +185,7 @@ public class V2TIMMessageManager {
             Group g = group(callback, groupID);
             Member s = g == null ? null : self(callback, g);
             if (s == null) return message.msgID;
-            if (s.role == 200 && (g.allMuted || s.muteUntil > now())) {
+            if (s.muteUntil > now() || s.role == 200 && g.allMuted) {
                 fail(callback, E_PERMISSION, "muted in group " + groupID);
                 return message.msgID;
             }
@@ -244,17 +244,17 @@ public class V2TIMMessageManager {
     }
 
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMMessageListGetOption o = new V2TIMMessageListGetOption();
-        o.getType = 1;
-        o.userID = userID;
-        o.count = count;
-        o.lastMsg = lastMsg;
-        getHistoryMessageList(o, callback);
+        olderHistory(userID, null, count, lastMsg, callback);
     }
 
     public void getGroupHistoryMessageList(String groupID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        olderHistory(null, groupID, count, lastMsg, callback);
+    }
+
+    private void olderHistory(String userID, String groupID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         V2TIMMessageListGetOption o = new V2TIMMessageListGetOption();
         o.getType = 1;
+        o.userID = userID;
         o.groupID = groupID;
         o.count = count;
         o.lastMsg = lastMsg;
@@ -290,8 +290,9 @@ public class V2TIMMessageManager {
 
     private static V2TIMMessage stored(Object cb, V2TIMMessage message) {
         V2TIMMessage m = message == null ? null : messages.get(message.msgID);
-        if (m == null || !m.owners.contains(me)) fail(cb, E_NOT_FOUND, "unknown message");
-        return m == null || !m.owners.contains(me) ? null : m;
+        if (m != null && m.owners.contains(me)) return m;
+        fail(cb, E_NOT_FOUND, "unknown message");
+        return null;
     }
 
     public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
@@ -313,8 +314,9 @@ public class V2TIMMessageManager {
     private static void markRead(Conv c) {
         if (c == null) return;
         List<V2TIMMessage> chat = chat(chatKey(c, me));
+        boolean hadUnread = conversation(me, c).unreadCount > 0;
         c.readSeq = chat.isEmpty() ? 0 : chat.get(chat.size() - 1).seq;
-        convChanged(c, false);
+        if (hadUnread) convChanged(c, false);
     }
 
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
@@ -342,7 +344,7 @@ public class V2TIMMessageManager {
     public void deleteMessageFromLocalStorage(V2TIMMessage message, V2TIMCallback callback) {
         V2TIMMessage m = ready(callback) ? stored(callback, message) : null;
         if (m == null) return;
-        hide(m);
+        hide(Collections.singletonList(m));
         ok(callback, "deleteMessageFromLocalStorage " + m.msgID);
     }
 
@@ -354,17 +356,13 @@ public class V2TIMMessageManager {
             if (m == null) return;
             found.add(m);
         }
-        for (V2TIMMessage m : found) hide(m);
+        hide(found);
         ok(callback, "deleteMessages " + found.size());
-    }
-
-    private static void clear(String key) {
-        for (V2TIMMessage m : chat(key)) hide(m);
     }
 
     public void clearC2CHistoryMessage(String userID, V2TIMCallback callback) {
         if (!ready(callback) || !user(callback, userID)) return;
-        clear(c2cKey(me, userID));
+        hide(chat(c2cKey(me, userID)));
         ok(callback, "clearC2CHistoryMessage " + userID);
     }
 
@@ -374,7 +372,7 @@ public class V2TIMMessageManager {
             fail(callback, E_GROUP, "unknown group: " + groupID);
             return;
         }
-        clear("group_" + groupID);
+        hide(chat("group_" + groupID));
         ok(callback, "clearGroupHistoryMessage " + groupID);
     }
 
