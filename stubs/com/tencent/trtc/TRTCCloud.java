@@ -29,7 +29,6 @@ public class TRTCCloud {
     private Runnable mVolumeTask;
 
     public TRTCCloudDef.TRTCParams params;   // the room entered, null when out of a room
-    public int scene;
     public boolean localAudio;
     public int audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
     public boolean localAudioMuted;
@@ -38,14 +37,11 @@ public class TRTCCloud {
     public int audioRoute = TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER;
     public int audioCaptureVolume = 100;
     public int audioPlayoutVolume = 100;
-    public int volumeEvaluationInterval;
     public TXCloudVideoView localView;
     public boolean frontCamera = true;
     public int localViewMirror = TRTCCloudDef.TRTC_VIDEO_MIRROR_TYPE_AUTO;
     public final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
     public String otherRoom;                  // the ConnectOtherRoom parameter while connected
-    public int screenStreamType;
-    public TRTCCloudDef.TRTCVideoEncParam screenEncParam;
     public boolean screenCapture;
     public boolean screenCapturePaused;
 
@@ -75,7 +71,6 @@ public class TRTCCloud {
             return;
         }
         this.params = param;
-        this.scene = scene;
         if (mListener != null) mListener.onEnterRoom(Math.max(1, SystemClock.elapsedRealtime() - start));
     }
 
@@ -87,15 +82,10 @@ public class TRTCCloud {
         otherRoom = null;
         screenCapture = false;
         enableAudioVolumeEvaluation(0);
-        if (mListener != null) mListener.onExitRoom(0);
     }
 
     public void switchRole(int role) {
         if (params != null) params.role = role;
-    }
-
-    public void startLocalAudio() {
-        localAudio = true;
     }
 
     public void startLocalAudio(int quality) {
@@ -134,7 +124,6 @@ public class TRTCCloud {
 
     // Every interval ms the listener hears the local user's volume while capturing; no device, so it is silence (0).
     public void enableAudioVolumeEvaluation(int intervalMs) {
-        volumeEvaluationInterval = intervalMs;
         if (mVolumeTask != null) mHandler.removeCallbacks(mVolumeTask);
         mVolumeTask = null;
         if (intervalMs <= 0) return;
@@ -189,8 +178,6 @@ public class TRTCCloud {
     }
 
     public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParam, TRTCCloudDef.TRTCScreenShareParams shareParams) {
-        screenStreamType = streamType;
-        screenEncParam = encParam;
         screenCapture = true;
         screenCapturePaused = false;
     }

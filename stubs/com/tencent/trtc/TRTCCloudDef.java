@@ -29,9 +29,9 @@ public class TRTCCloudDef {
     }
 
     public static class TRTCVideoEncParam {
-        public int videoResolution = TRTC_VIDEO_RESOLUTION_640_360;
-        public int videoResolutionMode = TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
-        public int videoFps = 15;
+        public int videoResolution;
+        public int videoResolutionMode;
+        public int videoFps;
         public int videoBitrate;
         public int minVideoBitrate;
         public boolean enableAdjustRes;

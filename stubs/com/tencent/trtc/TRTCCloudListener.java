@@ -7,6 +7,5 @@ import java.util.ArrayList;
 public abstract class TRTCCloudListener {
     // result > 0: ms it took to enter; < 0: error code
     public void onEnterRoom(long result) {}
-    public void onExitRoom(int reason) {}
     public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {}
 }
