@@ -152,6 +152,7 @@ public class RYTrtcVoiceRoomTest {
         assertEquals(9301, trtc().params.roomId);
 
         login("rm-g");
+        assertTrue(v("getRoomInfoList", "{\"roomIdList\":[9301]}").getJSONArray("roomInfoList").getJSONObject(0).getBooleanValue("needRequest"));
         List<JSONObject> events = events("enterRoom", "{\"roomId\":9301}");
         assertEquals("onRoomInfoChange,onSeatListChange,onAudienceEnter", types(events));
         assertEquals(2, events.get(0).getJSONObject("roomInfo").getIntValue("memberCount"));

@@ -33,13 +33,13 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 /**
- * 语音房: 房间是以房间号为 id 的 IM 群(AVChatRoom, 群名/封面/群主即房间名/封面/房主);
- * roomInfo(needRequest)和麦位 seat0..seatN 存为群属性, 所有成员读到同一份麦位; 房间消息是群消息; 邀请走信令; 音频走 TRTC。
+ * 语音房: 房间是以房间号为 id 的 IM 群(AVChatRoom, 群名/封面/群主即房间名/封面/房主, 群简介是 {"needRequest": ...}, 非成员也能读);
+ * 麦位 seat0..seatN 存为群属性, 所有成员读到同一份麦位; 房间消息是群消息; 邀请走信令; 音频走 TRTC。
  * 麦位变化(本端操作写回的, 或其他成员改动后群属性变更通知的)都经 applySeats 比较, 每个变化回调 delegate 一次;
  * 本端的进出房、消息和邀请应答也回调一次(IM 不把自己的操作通知给自己)。
  */
 public class TRTCVoiceRoom {
-    private static final String KEY_ROOM_INFO = "roomInfo";
+    private static final String KEY_NEED_REQUEST = "needRequest";
     private static final String KEY_SEAT = "seat";
     private static final String BUSINESS_ID = "voiceRoom";
     private static final int ERR = -1;
@@ -153,13 +153,13 @@ public class TRTCVoiceRoom {
         }
         HashMap<String, String> attributes = seatAttributes(seats);
         JSONObject info = new JSONObject();
-        info.put("needRequest", roomParam.needRequest);
-        attributes.put(KEY_ROOM_INFO, info.toJSONString());
+        info.put(KEY_NEED_REQUEST, roomParam.needRequest);
         V2TIMGroupInfo groupInfo = new V2TIMGroupInfo();
         groupInfo.setGroupType("AVChatRoom");
         groupInfo.setGroupID(groupId);
         groupInfo.setGroupName(roomParam.roomName);
         groupInfo.setFaceUrl(roomParam.coverUrl);
+        groupInfo.setIntroduction(info.toJSONString());
         V2TIMManager.getGroupManager().createGroup(groupInfo, null, value(callback, id ->
                 V2TIMManager.getGroupManager().initGroupAttributes(groupId, attributes, done(callback, null, () -> enter(groupId, callback)))));
     }
@@ -206,6 +206,7 @@ public class TRTCVoiceRoom {
         });
     }
 
+    // 不存在的群和不是语音房的群(群简介没有 needRequest)不在列表里; 最后补房主昵称
     public void getRoomInfoList(List<Integer> roomIdList, TRTCVoiceRoomCallback.RoomInfoCallback callback) {
         List<String> groupIds = new ArrayList<>();
         for (Integer id : roomIdList) groupIds.add(String.valueOf(id));
@@ -213,47 +214,34 @@ public class TRTCVoiceRoom {
             List<TRTCVoiceRoomDef.RoomInfo> rooms = new ArrayList<>();
             List<String> owners = new ArrayList<>();
             for (V2TIMGroupInfoResult result : results) {
-                if (result.getResultCode() != 0) continue;
                 V2TIMGroupInfo group = result.getGroupInfo();
+                JSONObject info = result.getResultCode() != 0 ? null : json(group.getIntroduction());
+                if (info == null || !info.containsKey(KEY_NEED_REQUEST)) continue;
                 TRTCVoiceRoomDef.RoomInfo room = new TRTCVoiceRoomDef.RoomInfo();
                 room.roomId = Integer.parseInt(group.getGroupID());
                 room.roomName = group.getGroupName();
                 room.coverUrl = group.getFaceUrl();
                 room.ownerId = group.getOwner();
                 room.memberCount = group.getMemberCount();
+                room.needRequest = info.getBooleanValue(KEY_NEED_REQUEST);
                 rooms.add(room);
                 owners.add(room.ownerId);
             }
-            fillRooms(rooms, 0, owners, callback);
-        }));
-    }
-
-    // 逐个读房间的 roomInfo 属性(needRequest, 群属性只对成员可读), 最后补房主昵称
-    private void fillRooms(List<TRTCVoiceRoomDef.RoomInfo> rooms, int i, List<String> owners, TRTCVoiceRoomCallback.RoomInfoCallback callback) {
-        if (i < rooms.size()) {
-            TRTCVoiceRoomDef.RoomInfo room = rooms.get(i);
-            V2TIMManager.getGroupManager().getGroupAttributes(String.valueOf(room.roomId), Collections.singletonList(KEY_ROOM_INFO),
-                    value((code, msg) -> fillRooms(rooms, i + 1, owners, callback), attributes -> {
-                        JSONObject info = JSON.parseObject(attributes.get(KEY_ROOM_INFO));
-                        room.needRequest = info != null && info.getBooleanValue("needRequest");
-                        fillRooms(rooms, i + 1, owners, callback);
-                    }));
-            return;
-        }
-        if (rooms.isEmpty()) {
-            callback.onCallback(0, "success", rooms);
-            return;
-        }
-        getUserInfoList(owners, (code, msg, users) -> {
-            if (code == 0) {
-                for (TRTCVoiceRoomDef.RoomInfo room : rooms) {
-                    for (TRTCVoiceRoomDef.UserInfo user : users) {
-                        if (user.userId.equals(room.ownerId)) room.ownerName = user.userName;
+            if (rooms.isEmpty()) {
+                callback.onCallback(0, "success", rooms);
+                return;
+            }
+            getUserInfoList(owners, (code, msg, users) -> {
+                if (code == 0) {
+                    for (TRTCVoiceRoomDef.RoomInfo room : rooms) {
+                        for (TRTCVoiceRoomDef.UserInfo user : users) {
+                            if (user.userId.equals(room.ownerId)) room.ownerName = user.userName;
+                        }
                     }
                 }
-            }
-            callback.onCallback(code, msg, code == 0 ? rooms : null);
-        });
+                callback.onCallback(code, msg, code == 0 ? rooms : null);
+            });
+        }));
     }
 
     // userIdList 为 null 时取当前房间的成员
@@ -279,7 +267,7 @@ public class TRTCVoiceRoom {
     private void enter(String groupId, TRTCVoiceRoomCallback.ActionCallback callback) {
         V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, value(callback, attributes ->
                 getRoomInfoList(Collections.singletonList(Integer.parseInt(groupId)), (code, msg, rooms) -> {
-                    if (code != 0 || rooms.isEmpty() || !attributes.containsKey(KEY_ROOM_INFO)) {
+                    if (code != 0 || rooms.isEmpty()) {
                         callback.onCallback(code != 0 ? code : ERR, code != 0 ? msg : "not a voice room: " + groupId);
                         return;
                     }
@@ -600,6 +588,14 @@ public class TRTCVoiceRoom {
         });
     }
 
+    private static JSONObject json(String text) {
+        try {
+            return JSON.parseObject(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static TRTCVoiceRoomDef.UserInfo userInfo(String userId, String userName, String userAvatar) {
         TRTCVoiceRoomDef.UserInfo user = new TRTCVoiceRoomDef.UserInfo();
         user.userId = userId;
@@ -711,7 +707,7 @@ public class TRTCVoiceRoom {
     private final V2TIMSignalingListener mSignalingListener = new V2TIMSignalingListener() {
         @Override
         public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
-            JSONObject json = data == null || !data.startsWith("{") ? null : JSON.parseObject(data);
+            JSONObject json = json(data);
             if (json == null || !BUSINESS_ID.equals(json.getString("businessID"))) return;
             mInviteIds.add(inviteID);
             if (mDelegate != null) mDelegate.onReceiveNewInvitation(inviteID, inviter, json.getString("cmd"), json.getString("content"));
