@@ -130,6 +130,12 @@ public class RYTrtcVoiceRoomTest {
         assertEquals("Bee", users.getJSONObject(1).getString("userName"));
         ok("logout", "{}");
         fails("createRoom", "{\"roomId\":9201,\"roomParam\":{\"roomName\":\"x\",\"seatCount\":1}}");
+        // signing in the user RYIM signed in keeps RYIM's IM config (its log listener)
+        host.call("im", "init", "{sdkAppId:1400000001,docPath:'" + RYIMTestBase.DOC + "',config:{logLevel:2}}");
+        host.call("im", "setLogListener", "{}");
+        host.call("im", "login", "{userId:'lp-a',userSig:'s'}");
+        ok("login", "{\"sdkAppId\":1400000001,\"userId\":\"lp-a\",\"userSig\":\"sig\"}");
+        assertTrue(host.call("voice", "logout", "{}").toString().contains("logout lp-a"));
     }
 
     @Test

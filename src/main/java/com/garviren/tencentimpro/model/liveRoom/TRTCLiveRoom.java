@@ -103,7 +103,8 @@ public class TRTCLiveRoom {
     public void login(int sdkAppId, String userId, String userSig, TRTCLiveRoomDef.TRTCLiveRoomConfig config, ActionCallback callback) {
         String op = "login";
         V2TIMManager im = V2TIMManager.getInstance();
-        if (!im.initSDK(mContext, sdkAppId, new V2TIMSDKConfig())) {
+        // 已有用户登录(如经 RYIM)时 SDK 已初始化: 不再 initSDK, 免得换掉 RYIM 的配置(日志级别与监听)
+        if (im.getLoginStatus() != 1 && !im.initSDK(mContext, sdkAppId, new V2TIMSDKConfig())) {
             done(op, callback, ERR_NOT_LOGIN, "IM初始化失败");
             return;
         }

@@ -110,7 +110,8 @@ public class TRTCVoiceRoom {
     // ---------------- 登录 ----------------
 
     public void login(int sdkAppId, String userId, String userSig, TRTCVoiceRoomCallback.ActionCallback callback) {
-        if (!V2TIMManager.getInstance().initSDK(mContext, sdkAppId, new V2TIMSDKConfig())) {
+        // 已有用户登录(如经 RYIM)时 SDK 已初始化: 不再 initSDK, 免得换掉 RYIM 的配置(日志级别与监听)
+        if (V2TIMManager.getInstance().getLoginStatus() != 1 && !V2TIMManager.getInstance().initSDK(mContext, sdkAppId, new V2TIMSDKConfig())) {
             callback.onCallback(ERR, "IM SDK init failed, sdkAppId: " + sdkAppId);
             return;
         }
