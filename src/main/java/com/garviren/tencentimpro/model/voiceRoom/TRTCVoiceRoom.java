@@ -92,7 +92,7 @@ public class TRTCVoiceRoom {
     private void listen(boolean on) {
         V2TIMManager.getInstance().removeSimpleMsgListener(mMsgListener);
         V2TIMManager.getInstance().removeGroupListener(mGroupListener);
-        if (V2TIMManager.getSignalingManager() != null) V2TIMManager.getSignalingManager().removeSignalingListener(mSignalingListener);
+        V2TIMManager.getSignalingManager().removeSignalingListener(mSignalingListener);
         if (!on) return;
         V2TIMManager.getInstance().addSimpleMsgListener(mMsgListener);
         V2TIMManager.getInstance().addGroupListener(mGroupListener);
