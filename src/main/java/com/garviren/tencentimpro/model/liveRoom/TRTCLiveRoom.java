@@ -154,15 +154,15 @@ public class TRTCLiveRoom {
         String op = "createRoom";
         if (!check(op, callback, 0)) return;
         String groupId = String.valueOf(roomId);
-        V2TIMManager.getInstance().createGroup("AVChatRoom", groupId, param.roomName, value(op, callback, id -> {
-            V2TIMGroupInfo info = new V2TIMGroupInfo();
-            info.setGroupID(groupId);
-            info.setFaceUrl(param.coverUrl);
-            groups().setGroupInfo(info, then(op, callback, () -> {
-                HashMap<String, String> attributes = new HashMap<>();
-                attributes.put(ANCHORS, "{}");
-                groups().initGroupAttributes(groupId, attributes, then(op, callback, () -> enter(op, roomId, callback)));
-            }));
+        V2TIMGroupInfo info = new V2TIMGroupInfo();
+        info.setGroupType("AVChatRoom");
+        info.setGroupID(groupId);
+        info.setGroupName(param.roomName);
+        info.setFaceUrl(param.coverUrl);
+        groups().createGroup(info, null, value(op, callback, id -> {
+            HashMap<String, String> attributes = new HashMap<>();
+            attributes.put(ANCHORS, "{}");
+            groups().initGroupAttributes(groupId, attributes, then(op, callback, () -> enter(op, roomId, callback)));
         }));
     }
 
