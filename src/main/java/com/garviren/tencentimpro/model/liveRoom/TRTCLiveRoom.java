@@ -1,8 +1,6 @@
 package com.garviren.tencentimpro.model.liveRoom;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -46,7 +44,7 @@ import java.util.function.Predicate;
 /**
  * 直播房间。房间是以 roomId 为群 ID 的 IM 直播群: 群名、封面、群主就是房间名、封面、房主;
  * 正在推流的主播记在群属性 "anchors" ({userId: streamId}) 里, 每个成员读到同一份; 房间消息是群消息;
- * 连麦和 PK 的请求、应答、踢出与退出通知走信令 (data 里 "liveRoom" 是命令), 请求超时由主线程 Handler 计时;
+ * 连麦和 PK 的请求、应答、踢出与退出通知走信令 (data 里 "liveRoom" 是命令), 请求超时即信令邀请超时;
  * 音视频走 TRTC (与 TXTRTCLiveRoom 共用同一个 TRTCCloud)。
  */
 public class TRTCLiveRoom {
@@ -56,7 +54,6 @@ public class TRTCLiveRoom {
     private static TRTCLiveRoom sInstance;
 
     private final Context mContext;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TRTCLiveRoomDelegate mDelegate;
     private boolean mListening;
     private int mSdkAppId;
@@ -81,7 +78,6 @@ public class TRTCLiveRoom {
         if (sInstance == null) return;
         TRTCLiveRoom room = sInstance;
         room.leave();
-        room.mHandler.removeCallbacksAndMessages(null);
         if (room.mListening) {
             V2TIMManager.getInstance().removeSimpleMsgListener(room.mMsgListener);
             V2TIMManager.getInstance().removeGroupListener(room.mGroupListener);
@@ -547,13 +543,7 @@ public class TRTCLiveRoom {
                 done(op, callback, code, desc);
             }
         });
-        if (!request || failed[0]) return;
-        Runnable expire = () -> answer(inviteId, ERR_TIMEOUT, "请求超时");
-        mRequests.put(inviteId, (code, msg) -> {
-            mHandler.removeCallbacks(expire);
-            done(op, callback, code, msg);
-        });
-        if (timeout > 0) mHandler.postDelayed(expire, timeout * 1000L);
+        if (request && !failed[0]) mRequests.put(inviteId, (code, msg) -> done(op, callback, code, msg));
     }
 
     private void answer(String inviteId, int code, String msg) {
@@ -731,6 +721,11 @@ public class TRTCLiveRoom {
         @Override
         public void onInviteeRejected(String inviteID, String invitee, String data) {
             answer(inviteID, ERR_REFUSED, "对方拒绝: " + data);
+        }
+
+        @Override
+        public void onInvitationTimeout(String inviteID, List<String> inviteeList) {
+            answer(inviteID, ERR_TIMEOUT, "请求超时");
         }
     };
 
