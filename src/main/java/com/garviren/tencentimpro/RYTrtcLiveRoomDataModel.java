@@ -81,19 +81,14 @@ public class RYTrtcLiveRoomDataModel {
     }
 
     /**
-     * JS 编号即混响类型序号 (0 关闭); 超出范围按关闭。
+     * 混响、变声与语音房同一换算。
      */
     public TXAudioEffectManager.TXVoiceReverbType hyVoiceReverbType(int jsType) {
-        TXAudioEffectManager.TXVoiceReverbType[] types = TXAudioEffectManager.TXVoiceReverbType.values();
-        return jsType > 0 && jsType < types.length ? types[jsType] : types[0];
+        return RYTrtcVoiceRoomDataModel.getInstance().hyVoiceReverbType(jsType);
     }
 
-    /**
-     * JS 编号即变声类型序号 (0 关闭); 超出范围按关闭。
-     */
     public TXAudioEffectManager.TXVoiceChangerType hyVoiceChangeType(int jsType) {
-        TXAudioEffectManager.TXVoiceChangerType[] types = TXAudioEffectManager.TXVoiceChangerType.values();
-        return jsType > 0 && jsType < types.length ? types[jsType] : types[0];
+        return RYTrtcVoiceRoomDataModel.getInstance().hyVoiceChangeType(jsType);
     }
 
     public JSONObject jsLiveRoomInfo(TRTCLiveRoomDef.TRTCLiveRoomInfo roomInfo) {
