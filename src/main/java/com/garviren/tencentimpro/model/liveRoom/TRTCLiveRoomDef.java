@@ -3,7 +3,7 @@ package com.garviren.tencentimpro.model.liveRoom;
 public class TRTCLiveRoomDef {
 
     /**
-     * 登录配置: 观众是否优先走 CDN 播放及其播放域名 (本模型只保存, 不做 CDN 播放)。
+     * 登录配置: 观众是否优先走 CDN 播放及其播放域名 (本模型不做 CDN 播放, login 不读它)。
      */
     public static class TRTCLiveRoomConfig {
         public boolean useCDNFirst;
