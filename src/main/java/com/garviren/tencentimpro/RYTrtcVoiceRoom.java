@@ -862,7 +862,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
         boolean enable = options.getBooleanValue("enable");
@@ -881,7 +881,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -908,7 +908,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -938,7 +938,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -967,7 +967,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -994,7 +994,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1068,7 +1068,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1101,7 +1101,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1147,7 +1147,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1174,7 +1174,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1201,7 +1201,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1228,7 +1228,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1256,7 +1256,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1284,7 +1284,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1311,7 +1311,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1339,7 +1339,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1367,7 +1367,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1403,7 +1403,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 
@@ -1433,7 +1433,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
          * 验证sdkToken
          */
         if (!isAuth){
-            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            callbackParam(callback, "您未创建sdktoken平台应用, 请先开通");
             return;
         }
 

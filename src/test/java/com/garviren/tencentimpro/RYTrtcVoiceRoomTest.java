@@ -22,7 +22,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RYTrtcVoiceRoomTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
+    private static final String REFUSED = "您未创建sdktoken平台应用, 请先开通";
     private ExampleHost host;
 
     @Before
