@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
- * 监听包装的公共部分: 每个事件以 {"eventType": 回调名, 键, 值...} 经 invokeAndKeepAlive 交给 JS,
+ * 监听包装的公共部分 (IM 与两个房间): 每个事件以 {"eventType": 回调名, 键, 值...} 经 invokeAndKeepAlive 交给 JS,
  * 与 RYIM 日志桥 (onLog) 同一形状.
  */
 abstract class RYListenerBase {
@@ -22,6 +22,6 @@ abstract class RYListenerBase {
         for (int i = 0; i < keyValues.length; i += 2) {
             ret.put((String) keyValues[i], keyValues[i + 1]);
         }
-        callback.invokeAndKeepAlive(ret);
+        if (callback != null) callback.invokeAndKeepAlive(ret);
     }
 }
