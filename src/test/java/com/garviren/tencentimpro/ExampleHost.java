@@ -1,5 +1,7 @@
 package com.garviren.tencentimpro;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.os.Looper;
 
@@ -125,6 +127,21 @@ public class ExampleHost {
             }
         }
         return null;
+    }
+
+    /** The answer of a call that must succeed. */
+    public JSONObject ok(String name, String method, String json) throws Exception {
+        JSONObject d = answer(name, method, json);
+        assertEquals(method + " " + d, Boolean.TRUE, d.getBoolean("status"));
+        return d;
+    }
+
+    /** The answer of a call that must fail with code and msg (msg null: any). */
+    public JSONObject fails(String name, int code, String msg, String method, String json) throws Exception {
+        JSONObject d = answer(name, method, json);
+        assertEquals(method + " " + d, code, d.getIntValue("code"));
+        if (msg != null) assertEquals(method, msg, d.getString("msg"));
+        return d;
     }
 
     /** Advances the clock by ms (timers on the main looper run) and returns the payloads recorded. */

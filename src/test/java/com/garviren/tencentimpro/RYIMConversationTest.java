@@ -11,10 +11,6 @@ import org.junit.Test;
 import java.util.List;
 
 public class RYIMConversationTest extends RYIMTestBase {
-    private static List<Object> ids(JSONArray conversations) {
-        return conversations.stream().map(c -> (Object) ((JSONObject) c).getString("conversationId")).collect(java.util.stream.Collectors.toList());
-    }
-
     @Test
     public void conversationsArePagedReadDraftedPinnedAndDeleted() throws Exception {
         as("cv_b");
@@ -23,18 +19,18 @@ public class RYIMConversationTest extends RYIMTestBase {
         ok("sendC2CTextMessage", "{userId:'cv_b',text:'b1'}");
         ok("sendC2CTextMessage", "{userId:'cv_c',text:'c1'}");
         JSONObject p1 = ok("getConversationList", "{nextSeq:0,count:1}");
-        assertEquals(asList(asList("c2c_cv_c"), false), asList(ids(p1.getJSONArray("conversationList")), p1.getBoolean("isFinished")));
+        assertEquals(asList(asList("c2c_cv_c"), false), asList(values(p1.getJSONArray("conversationList"), "conversationId"), p1.getBoolean("isFinished")));
         JSONObject p2 = ok("getConversationList", "{nextSeq:" + p1.getLongValue("nextSeq") + ",count:1}");
-        assertEquals(asList(asList("c2c_cv_b"), true), asList(ids(p2.getJSONArray("conversationList")), p2.getBoolean("isFinished")));
+        assertEquals(asList(asList("c2c_cv_b"), true), asList(values(p2.getJSONArray("conversationList"), "conversationId"), p2.getBoolean("isFinished")));
         JSONObject c = ok("getConversation", "{conversationId:'c2c_cv_b'}").getJSONObject("conversation");
         assertEquals(asList(0, "cv_b", "b1"), asList(c.getIntValue("type"), c.getString("userId"), c.getJSONObject("lastMessage").getJSONObject("elem").getString("text")));
         ok("setConversationDraft", "{conversationId:'c2c_cv_b',draftText:'draft'}");
         ok("pinConversation", "{conversationId:'c2c_cv_b',isPinned:true}");
         JSONArray both = ok("getConversationListWithId", "{conversationIdList:['c2c_cv_b','c2c_cv_c']}").getJSONArray("conversationList");
-        assertEquals(asList("c2c_cv_b", "c2c_cv_c"), ids(both));
+        assertEquals(asList("c2c_cv_b", "c2c_cv_c"), values(both, "conversationId"));
         assertEquals(asList("draft", true), asList(both.getJSONObject(0).getString("draftText"), both.getJSONObject(0).getBoolean("isPinned")));
         ok("sendC2CTextMessage", "{userId:'cv_c',text:'c2'}");
-        assertEquals(asList("c2c_cv_b", "c2c_cv_c"), ids(ok("getConversationList", "{nextSeq:0,count:5}").getJSONArray("conversationList")));
+        assertEquals(asList("c2c_cv_b", "c2c_cv_c"), values(ok("getConversationList", "{nextSeq:0,count:5}").getJSONArray("conversationList"), "conversationId"));
         ok("deleteConversation", "{conversationId:'c2c_cv_c'}");
         fails(6020, null, "getConversation", "{conversationId:'c2c_cv_c'}");
         as("cv_c");
@@ -48,7 +44,7 @@ public class RYIMConversationTest extends RYIMTestBase {
         as("cvl_a");
         ok("setConversationListener", "{}");
         List<JSONObject> ev = events(call("sendC2CTextMessage", "{userId:'cvl_b',text:'x'}"));
-        assertEquals(asList("onNewConversation", "c2c_cvl_b"), asList(ev.get(0).getString("eventType"), ids(ev.get(0).getJSONArray("conversationList")).get(0)));
+        assertEquals(asList("onNewConversation", "c2c_cvl_b"), asList(ev.get(0).getString("eventType"), values(ev.get(0).getJSONArray("conversationList"), "conversationId").get(0)));
         ev = events(call("setConversationDraft", "{conversationId:'c2c_cvl_b',draftText:'d'}"));
         assertEquals(asList("onConversationChanged", "d"), asList(ev.get(0).getString("eventType"), ev.get(0).getJSONArray("conversationList").getJSONObject(0).getString("draftText")));
         as("cvl_b");

@@ -12,12 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RYIMFriendTest extends RYIMTestBase {
-    private static List<Object> values(JSONArray list, String key) {
-        List<Object> values = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) values.add(list.getJSONObject(i).get(key));
-        return values;
-    }
-
     @Test
     public void friendsAreAddedReadChangedCheckedAndDeleted() throws Exception {
         as("fr_b");

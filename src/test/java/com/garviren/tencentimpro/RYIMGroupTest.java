@@ -13,12 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 
 public class RYIMGroupTest extends RYIMTestBase {
-    private static List<Object> userIds(JSONArray members) {
-        List<Object> ids = new ArrayList<>();
-        for (int i = 0; i < members.size(); i++) ids.add(members.getJSONObject(i).getString("userId"));
-        return ids;
-    }
-
     private JSONObject groupInfo(String groupId) throws Exception {
         return ok("getGroupsInfo", "{groupIdList:['" + groupId + "']}").getJSONArray("groupResultList").getJSONObject(0);
     }
@@ -76,14 +70,14 @@ public class RYIMGroupTest extends RYIMTestBase {
                 "onGroupInfoChanged", "onGroupAttributeChanged", "onMemberKicked", "onGroupDismissed", "onMemberEnter"), types(recs));
         List<JSONObject> ev = events(recs);
         assertEquals(asList("gl_g", "gl_a", asList("gl_c")), asList(ev.get(1).getString("groupId"),
-                ev.get(1).getJSONObject("opUser").getString("userId"), userIds(ev.get(1).getJSONArray("memberList"))));
+                ev.get(1).getJSONObject("opUser").getString("userId"), values(ev.get(1).getJSONArray("memberList"), "userId")));
         JSONObject mute = ev.get(4).getJSONArray("groupMemberChangeInfoList").getJSONObject(0);
         assertEquals(asList("gl_b", 60L), asList(mute.getString("userId"), mute.getLongValue("muteTime")));
         JSONObject change = ev.get(5).getJSONArray("groupChangeInfoList").getJSONObject(0);
         assertEquals(asList(0, "GL2"), asList(change.getIntValue("type"), change.getString("value")));
         assertEquals("v", ev.get(6).getJSONObject("groupAttributeMap").getString("k"));
-        assertEquals(asList("gl_c"), userIds(ev.get(7).getJSONArray("memberList")));
-        assertEquals(asList("gl_m", asList("gl_b")), asList(ev.get(9).getString("groupId"), userIds(ev.get(9).getJSONArray("memberList"))));
+        assertEquals(asList("gl_c"), values(ev.get(7).getJSONArray("memberList"), "userId"));
+        assertEquals(asList("gl_m", asList("gl_b")), asList(ev.get(9).getString("groupId"), values(ev.get(9).getJSONArray("memberList"), "userId")));
         ok("removeGroupListener", "{}");
     }
 
@@ -110,7 +104,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         JSONArray r = ok("inviteUserToGroup", "{groupId:'gm_g',userIdList:['gm_b','gm_c','gm_nobody']}").getJSONArray("resultList");
         assertEquals(asList(1, 1, 0), asList(r.getJSONObject(0).getIntValue("result"), r.getJSONObject(1).getIntValue("result"), r.getJSONObject(2).getIntValue("result")));
         JSONObject all = ok("getGroupMemberList", "{groupId:'gm_g',filter:0,nextSeq:0}");
-        assertEquals(asList("gm_a", "gm_b", "gm_c"), userIds(all.getJSONArray("memberList")));
+        assertEquals(asList("gm_a", "gm_b", "gm_c"), values(all.getJSONArray("memberList"), "userId"));
         assertEquals(2, ok("getGroupMembersInfo", "{groupId:'gm_g',memberList:['gm_b','gm_c']}").getJSONArray("memberList").size());
         ok("setGroupMemberInfo", "{groupId:'gm_g',info:{userId:'gm_b',nameCard:'Bee',customInfo:{k:'v'}}}");
         ok("muteGroupMember", "{groupId:'gm_g',userId:'gm_b',seconds:60}");
@@ -119,7 +113,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         assertEquals(asList("Bee", "v", 0), asList(b.getString("nameCard"), b.getJSONObject("customInfo").getString("k"), b.getIntValue("role")));
         assertTrue(b.getLongValue("muteUntil") > System.currentTimeMillis() / 1000);
         JSONArray admins = ok("getGroupMemberList", "{groupId:'gm_g',filter:2,nextSeq:0}").getJSONArray("memberList");
-        assertEquals(asList(asList("gm_c"), 1), asList(userIds(admins), admins.getJSONObject(0).getIntValue("role")));
+        assertEquals(asList(asList("gm_c"), 1), asList(values(admins, "userId"), admins.getJSONObject(0).getIntValue("role")));
         assertEquals(1, ok("kickGroupMember", "{groupId:'gm_g',memberList:['gm_b'],reason:'spam'}").getJSONArray("resultList").getJSONObject(0).getIntValue("result"));
         ok("transferGroupOwner", "{groupId:'gm_g',userId:'gm_c'}");
         JSONObject info = groupInfo("gm_g").getJSONObject("groupInfo");
@@ -146,7 +140,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         assertEquals(0, ok("getGroupApplicationList", "{}").getIntValue("unreadCount"));
         ok("acceptGroupApplication", "{index:0,reason:'welcome'}");
         ok("refuseGroupApplication", "{index:1,reason:'full'}");
-        assertEquals(asList("ap_b"), userIds(ok("getGroupMembersInfo", "{groupId:'ap_g',memberList:['ap_b','ap_c']}").getJSONArray("memberList")));
+        assertEquals(asList("ap_b"), values(ok("getGroupMembersInfo", "{groupId:'ap_g',memberList:['ap_b','ap_c']}").getJSONArray("memberList"), "userId"));
         apps = ok("getGroupApplicationList", "{}").getJSONArray("applicationList");
         assertEquals(asList(2, 0, "welcome", 2, 1), asList(apps.getJSONObject(0).getIntValue("handleStatus"), apps.getJSONObject(0).getIntValue("handleResult"),
                 apps.getJSONObject(0).getString("handleMsg"), apps.getJSONObject(1).getIntValue("handleStatus"), apps.getJSONObject(1).getIntValue("handleResult")));

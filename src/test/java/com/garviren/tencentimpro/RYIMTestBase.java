@@ -1,7 +1,6 @@
 package com.garviren.tencentimpro;
 
-import static org.junit.Assert.assertEquals;
-
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
@@ -42,17 +41,12 @@ public abstract class RYIMTestBase {
 
     /** The answer of a call that must succeed. */
     JSONObject ok(String method, String json) throws Exception {
-        JSONObject d = im(method, json);
-        assertEquals(method + " " + d, Boolean.TRUE, d.getBoolean("status"));
-        return d;
+        return host.ok("im", method, json);
     }
 
     /** The answer of a call that must fail with code and msg (msg null: any). */
     JSONObject fails(int code, String msg, String method, String json) throws Exception {
-        JSONObject d = im(method, json);
-        assertEquals(method + " " + d, code, d.getIntValue("code"));
-        if (msg != null) assertEquals(method, msg, d.getString("msg"));
-        return d;
+        return host.fails("im", code, msg, method, json);
     }
 
     /** Logs userId in (the service knows a user once logged in), after logging out whoever is in. */
@@ -69,6 +63,13 @@ public abstract class RYIMTestBase {
             if (d != null && d.containsKey("eventType")) list.add(d);
         }
         return list;
+    }
+
+    /** The values under key of each object in list, in order. */
+    static List<Object> values(JSONArray list, String key) {
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) values.add(list.getJSONObject(i).get(key));
+        return values;
     }
 
     static List<String> types(List<JSONObject> records) {

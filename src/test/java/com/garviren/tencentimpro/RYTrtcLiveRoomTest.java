@@ -29,7 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RYTrtcLiveRoomTest {
-    private static final String LICENCE = "您未注册sdktoken平台应用, 请先开通";
     private ExampleHost host;
 
     @Before
@@ -38,28 +37,17 @@ public class RYTrtcLiveRoomTest {
         ok("init", "{}");
     }
 
-    private JSONObject call(String method, String json) throws Exception {
-        return host.answer("live", method, json);
-    }
-
     private JSONObject ok(String method, String json) throws Exception {
-        JSONObject data = call(method, json);
-        assertEquals(method + " " + data, true, data.getBoolean("status"));
-        return data;
+        return host.ok("live", method, json);
     }
 
     private void fails(int code, String msg, String method, String json) throws Exception {
-        JSONObject data = call(method, json);
-        assertEquals(method + " " + data, code, data.getIntValue("code"));
-        assertEquals(msg, data.getString("msg"));
+        host.fails("live", code, msg, method, json);
     }
 
     private List<JSONObject> events(List<JSONObject> records, String eventType) {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject record : records) {
-            JSONObject data = record.getJSONObject("data");
-            if (eventType.equals(data.getString("eventType"))) list.add(data);
-        }
+        List<JSONObject> list = RYIMTestBase.events(records);
+        list.removeIf(e -> !eventType.equals(e.getString("eventType")));
         return list;
     }
 
@@ -305,7 +293,7 @@ public class RYTrtcLiveRoomTest {
                 {"startPlayMusic", "{\"id\":1,\"path\":\"/a.mp3\"}"}, {"setMusicListener", "{\"id\":1}"},
                 {"startScreenCapture", "{}"}, {"pauseScreenCapture", "{}"}, {"stopScreenCapture", "{}"},
                 {"updateLocalView", "{\"isFront\":true}"}, {"updateRemoteView", "{\"userId\":\"x\"}"}};
-        for (String[] c : calls) fails(110, LICENCE, c[0], c[1]);
+        for (String[] c : calls) fails(110, RYIMTestBase.REFUSED, c[0], c[1]);
         assertFalse(trtc().screenCapture);
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +42,11 @@ public class RYTrtcVoiceRoomTest {
     }
 
     private void ok(String method, String json) throws Exception {
-        JSONObject answer = v(method, json);
-        assertTrue(method + " " + answer, answer.getBooleanValue("status"));
+        host.ok("voice", method, json);
     }
 
     private void fails(String method, String json, int code, String msg) throws Exception {
-        JSONObject answer = v(method, json);
-        assertEquals(method + " " + answer, code, answer.getIntValue("code"));
-        if (msg != null) assertEquals(msg, answer.getString("msg"));
+        host.fails("voice", code, msg, method, json);
     }
 
     private void fails(String method, String json) throws Exception {
@@ -62,16 +58,7 @@ public class RYTrtcVoiceRoomTest {
 
     // the events (eventType payloads) this call raises
     private List<JSONObject> events(String method, String json) throws Exception {
-        return events(host.call("voice", method, json));
-    }
-
-    private static List<JSONObject> events(List<JSONObject> records) {
-        List<JSONObject> events = new ArrayList<>();
-        for (JSONObject r : records) {
-            JSONObject data = r.getJSONObject("data");
-            if (data.containsKey("eventType")) events.add(data);
-        }
-        return events;
+        return RYIMTestBase.events(host.call("voice", method, json));
     }
 
     private static String types(List<JSONObject> events) {
@@ -263,9 +250,9 @@ public class RYTrtcVoiceRoomTest {
         assertTrue(trtc().getAudioEffectManager().voiceEarMonitor);
 
         ok("muteLocalAudio", "{\"isMute\":false}");
-        assertEquals("", types(events(host.advance(600))));
+        assertEquals("", types(RYIMTestBase.events(host.advance(600))));
         host.call("voice", "setVoiceRoomListener", "{\"isUserVolume\":true}");
-        List<JSONObject> events = events(host.advance(600));
+        List<JSONObject> events = RYIMTestBase.events(host.advance(600));
         assertEquals("onUserVolumeUpdate,onUserVolumeUpdate", types(events));
         assertEquals("au-o", events.get(0).getString("userId"));
         ok("destroyRoom", "{}");
