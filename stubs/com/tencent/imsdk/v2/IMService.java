@@ -36,8 +36,6 @@ final class IMService {
     static String me;               // the logged-in user
     static long lastTotal;          // total unread last told to the conversation listeners
     static long orderKeys;
-    static V2TIMOfflinePushConfig pushConfig;
-    static Integer backgroundUnread;  // set while the app is in the background
     static File mediaDir;
     static final Map<String, File> media = new HashMap<>();  // uploaded files by UUID
     static final Map<String, V2TIMUserFullInfo> users = new HashMap<>();
@@ -143,11 +141,28 @@ final class IMService {
         return users.containsKey(id) || fail(cb, E_NOT_FOUND, "unknown user: " + id);
     }
 
-    static Group group(Object cb, String id) {
+    /** Group id unless it is unknown or dismissed. */
+    static Group live(String id) {
         Group g = groups.get(id);
-        if (g != null && !g.dismissed) return g;
-        fail(cb, E_GROUP, "unknown group: " + id);
-        return null;
+        return g == null || g.dismissed ? null : g;
+    }
+
+    static Group group(Object cb, String id) {
+        Group g = live(id);
+        if (g == null) fail(cb, E_GROUP, "unknown group: " + id);
+        return g;
+    }
+
+    /** A group id that was ever created, dismissed or not (its history stays). */
+    static boolean known(Object cb, String id) {
+        return groups.containsKey(id) || fail(cb, E_GROUP, "unknown group: " + id);
+    }
+
+    /** The live groups the logged-in user is a member of. */
+    static List<Group> joined() {
+        List<Group> list = new ArrayList<>();
+        for (Group g : groups.values()) if (!g.dismissed && g.members.containsKey(me)) list.add(g);
+        return list;
     }
 
     static Member member(String groupID, String userID) {

@@ -48,7 +48,7 @@ public class V2TIMGroupManager {
             fail(callback, E_PARAM, "a group needs a type (Work, Public, Meeting, AVChatRoom) and a name");
             return;
         }
-        if (groups.containsKey(id) && !groups.get(id).dismissed) {
+        if (live(id) != null) {
             fail(callback, E_CONFLICT, "group " + id + " exists");
             return;
         }
@@ -135,7 +135,7 @@ public class V2TIMGroupManager {
     public void getJoinedGroupList(V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
         if (!ready(callback)) return;
         List<V2TIMGroupInfo> list = new ArrayList<>();
-        for (Group g : groups.values()) if (!g.dismissed && g.members.containsKey(me)) list.add(groupInfo(g));
+        for (Group g : joined()) list.add(groupInfo(g));
         ok(callback, "getJoinedGroupList", list);
     }
 
@@ -143,8 +143,8 @@ public class V2TIMGroupManager {
         if (!ready(callback)) return;
         List<V2TIMGroupInfoResult> list = new ArrayList<>();
         for (String id : groupIDList) {
-            Group g = groups.get(id);
-            list.add(g == null || g.dismissed ? new V2TIMGroupInfoResult(E_GROUP, "unknown group: " + id, null)
+            Group g = live(id);
+            list.add(g == null ? new V2TIMGroupInfoResult(E_GROUP, "unknown group: " + id, null)
                     : new V2TIMGroupInfoResult(0, "", groupInfo(g)));
         }
         ok(callback, "getGroupsInfo " + groupIDList, list);
@@ -153,8 +153,8 @@ public class V2TIMGroupManager {
     public void searchGroups(V2TIMGroupSearchParam param, V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
         if (!ready(callback)) return;
         List<V2TIMGroupInfo> list = new ArrayList<>();
-        for (Group g : groups.values()) {
-            if (!g.dismissed && g.members.containsKey(me) && matches(param.keywordList,
+        for (Group g : joined()) {
+            if (matches(param.keywordList,
                     param.searchGroupID ? g.id : null, param.searchGroupName ? g.name : null)) list.add(groupInfo(g));
         }
         ok(callback, "searchGroups " + param.keywordList, list);
@@ -248,8 +248,8 @@ public class V2TIMGroupManager {
     public void searchGroupMembers(V2TIMGroupMemberSearchParam param, V2TIMValueCallback<HashMap<String, List<V2TIMGroupMemberFullInfo>>> callback) {
         if (!ready(callback)) return;
         HashMap<String, List<V2TIMGroupMemberFullInfo>> result = new HashMap<>();
-        for (Group g : groups.values()) {
-            if (g.dismissed || !g.members.containsKey(me) || param.groupIDList != null && !param.groupIDList.contains(g.id)) continue;
+        for (Group g : joined()) {
+            if (param.groupIDList != null && !param.groupIDList.contains(g.id)) continue;
             List<V2TIMGroupMemberFullInfo> found = new ArrayList<>();
             for (Member m : g.members.values()) {
                 V2TIMGroupMemberFullInfo i = memberInfo(g, m.id);

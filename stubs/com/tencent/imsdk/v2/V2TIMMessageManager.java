@@ -218,7 +218,7 @@ public class V2TIMMessageManager {
         if (onlineUserOnly) {
             message.owners = owners;
             message.timestamp = now();
-            if (owners.contains(me) && receives(message, me)) deliver(message);
+            if (receives(message, me)) deliver(message);
         } else {
             store(message, owners);
         }
@@ -268,11 +268,7 @@ public class V2TIMMessageManager {
             fail(callback, E_PARAM, "give one of userID and groupID, a positive count and a getType from 1 to 4");
             return;
         }
-        if (empty(option.groupID) && !user(callback, option.userID)) return;
-        if (!empty(option.groupID) && !groups.containsKey(option.groupID)) {
-            fail(callback, E_GROUP, "unknown group: " + option.groupID);
-            return;
-        }
+        if (empty(option.groupID) ? !user(callback, option.userID) : !known(callback, option.groupID)) return;
         String key = empty(option.groupID) ? c2cKey(me, option.userID) : "group_" + option.groupID;
         ok(callback, "getHistoryMessageList " + key, page(key, option.count, option.lastMsg, option.lastMsgSeq,
                 option.getType % 2 == 1, option.timeBegin, option.timePeriod));
@@ -367,11 +363,7 @@ public class V2TIMMessageManager {
     }
 
     public void clearGroupHistoryMessage(String groupID, V2TIMCallback callback) {
-        if (!ready(callback)) return;
-        if (!groups.containsKey(groupID)) {
-            fail(callback, E_GROUP, "unknown group: " + groupID);
-            return;
-        }
+        if (!ready(callback) || !known(callback, groupID)) return;
         hide(chat("group_" + groupID));
         ok(callback, "clearGroupHistoryMessage " + groupID);
     }

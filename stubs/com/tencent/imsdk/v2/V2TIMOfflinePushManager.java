@@ -12,19 +12,16 @@ public class V2TIMOfflinePushManager {
             fail(callback, E_PARAM, "a push config needs a business id and a device token");
             return;
         }
-        pushConfig = config;
         ok(callback, "setOfflinePushConfig " + config.businessID);
     }
 
     public void doBackground(int unreadCount, V2TIMCallback callback) {
         if (!inited(callback)) return;
-        backgroundUnread = unreadCount;
         ok(callback, "doBackground " + unreadCount);
     }
 
     public void doForeground(V2TIMCallback callback) {
         if (!inited(callback)) return;
-        backgroundUnread = null;
         ok(callback, "doForeground");
     }
 }
