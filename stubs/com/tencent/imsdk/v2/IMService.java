@@ -49,7 +49,7 @@ final class IMService {
     static final List<V2TIMFriendApplication> friendApps = new ArrayList<>();
     static final Map<String, Set<String>> blacklists = new HashMap<>();
     static final Map<String, Integer> c2cOpts = new HashMap<>();  // "user/peer" -> receive option
-    static final Map<String, Invite> invites = new HashMap<>();
+    static final Map<String, Invite> invites = new LinkedHashMap<>();  // in the order sent, as they are told at login
     static final List<V2TIMSDKListener> sdkListeners = new ArrayList<>();
     static final List<V2TIMSimpleMsgListener> simpleListeners = new ArrayList<>();
     static final List<V2TIMAdvancedMsgListener> msgListeners = new ArrayList<>();
