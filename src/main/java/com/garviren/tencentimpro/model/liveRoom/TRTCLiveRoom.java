@@ -388,7 +388,7 @@ public class TRTCLiveRoom {
                 done(op, callback, ERR_NO_ROOM, "房间" + roomId + "不存在");
                 return;
             }
-            Runnable joined = () -> roomInfos(op, Collections.singletonList(roomId), callback, list -> {
+            Consumer<List<TRTCLiveRoomInfo>> entered = list -> {
                 TRTCLiveRoomInfo info = list.get(0);
                 mRoomId = roomId;
                 mRoomInfo = info;
@@ -413,9 +413,11 @@ public class TRTCLiveRoom {
                     trtc.setListener(mTRTCListener);
                     trtc.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
                 });
-            });
-            if (results.get(0).getGroupInfo().getRole() != 0) joined.run();
-            else V2TIMManager.getInstance().joinGroup(groupId, "", then(op, callback, joined));
+            };
+            // 已是成员: 刚读到的群信息即房间信息; 新加群后成员数变了, 重读
+            if (results.get(0).getGroupInfo().getRole() != 0) rooms(op, results, callback, entered);
+            else V2TIMManager.getInstance().joinGroup(groupId, "", then(op, callback,
+                    () -> roomInfos(op, Collections.singletonList(roomId), callback, entered)));
         }));
     }
 
@@ -447,33 +449,36 @@ public class TRTCLiveRoom {
                            Consumer<List<TRTCLiveRoomInfo>> next) {
         List<String> groupIds = new ArrayList<>();
         for (Integer roomId : roomIds) groupIds.add(String.valueOf(roomId));
-        groups().getGroupsInfo(groupIds, value(op, callback, results -> {
-            List<TRTCLiveRoomInfo> rooms = new ArrayList<>();
-            List<String> owners = new ArrayList<>();
-            for (V2TIMGroupInfoResult result : results) {
-                if (result.getResultCode() != 0) continue;
-                V2TIMGroupInfo group = result.getGroupInfo();
-                TRTCLiveRoomInfo room = new TRTCLiveRoomInfo();
-                room.roomId = Integer.parseInt(group.getGroupID());
-                room.roomName = group.getGroupName();
-                room.coverUrl = group.getFaceUrl();
-                room.ownerId = group.getOwner();
-                room.memberCount = group.getMemberCount();
-                rooms.add(room);
-                owners.add(room.ownerId);
-            }
-            if (rooms.isEmpty()) {
-                next.accept(rooms);
-                return;
-            }
-            V2TIMManager.getInstance().getUsersInfo(owners, value(op, callback, users -> {
-                for (TRTCLiveRoomInfo room : rooms) {
-                    for (V2TIMUserFullInfo user : users) {
-                        if (user.getUserID().equals(room.ownerId)) room.ownerName = user.getNickName();
-                    }
+        groups().getGroupsInfo(groupIds, value(op, callback, results -> rooms(op, results, callback, next)));
+    }
+
+    private void rooms(String op, List<V2TIMGroupInfoResult> results, ActionCallback callback,
+                       Consumer<List<TRTCLiveRoomInfo>> next) {
+        List<TRTCLiveRoomInfo> rooms = new ArrayList<>();
+        List<String> owners = new ArrayList<>();
+        for (V2TIMGroupInfoResult result : results) {
+            if (result.getResultCode() != 0) continue;
+            V2TIMGroupInfo group = result.getGroupInfo();
+            TRTCLiveRoomInfo room = new TRTCLiveRoomInfo();
+            room.roomId = Integer.parseInt(group.getGroupID());
+            room.roomName = group.getGroupName();
+            room.coverUrl = group.getFaceUrl();
+            room.ownerId = group.getOwner();
+            room.memberCount = group.getMemberCount();
+            rooms.add(room);
+            owners.add(room.ownerId);
+        }
+        if (rooms.isEmpty()) {
+            next.accept(rooms);
+            return;
+        }
+        V2TIMManager.getInstance().getUsersInfo(owners, value(op, callback, users -> {
+            for (TRTCLiveRoomInfo room : rooms) {
+                for (V2TIMUserFullInfo user : users) {
+                    if (user.getUserID().equals(room.ownerId)) room.ownerName = user.getNickName();
                 }
-                next.accept(rooms);
-            }));
+            }
+            next.accept(rooms);
         }));
     }
 

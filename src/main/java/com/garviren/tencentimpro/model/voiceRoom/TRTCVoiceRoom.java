@@ -177,7 +177,7 @@ public class TRTCVoiceRoom {
         V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, new V2TIMValueCallback<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> attributes) {
-                enter(groupId, callback);
+                enter(groupId, attributes, callback);
             }
 
             @Override
@@ -266,26 +266,29 @@ public class TRTCVoiceRoom {
 
     // 读房间属性后进入 TRTC 房间, 进房结果在 onEnterRoom 中回调
     private void enter(String groupId, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, value(callback, attributes ->
-                getRoomInfoList(Collections.singletonList(Integer.parseInt(groupId)), (code, msg, rooms) -> {
-                    if (code != 0 || rooms.isEmpty()) {
-                        callback.onCallback(code != 0 ? code : ERR, code != 0 ? msg : "not a voice room: " + groupId);
-                        return;
-                    }
-                    leaveRoom();
-                    mRoomId = groupId;
-                    mRoomInfo = rooms.get(0);
-                    mEnterCallback = callback;
-                    mEnterAttributes = attributes;
-                    TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-                    params.sdkAppId = mSdkAppId;
-                    params.userId = mUserId;
-                    params.userSig = mUserSig;
-                    params.roomId = mRoomInfo.roomId;
-                    params.role = TRTCCloudDef.TRTCRoleAudience;
-                    trtc().setListener(mTRTCListener);
-                    trtc().enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
-                })));
+        V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, value(callback, attributes -> enter(groupId, attributes, callback)));
+    }
+
+    private void enter(String groupId, Map<String, String> attributes, TRTCVoiceRoomCallback.ActionCallback callback) {
+        getRoomInfoList(Collections.singletonList(Integer.parseInt(groupId)), (code, msg, rooms) -> {
+            if (code != 0 || rooms.isEmpty()) {
+                callback.onCallback(code != 0 ? code : ERR, code != 0 ? msg : "not a voice room: " + groupId);
+                return;
+            }
+            leaveRoom();
+            mRoomId = groupId;
+            mRoomInfo = rooms.get(0);
+            mEnterCallback = callback;
+            mEnterAttributes = attributes;
+            TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+            params.sdkAppId = mSdkAppId;
+            params.userId = mUserId;
+            params.userSig = mUserSig;
+            params.roomId = mRoomInfo.roomId;
+            params.role = TRTCCloudDef.TRTCRoleAudience;
+            trtc().setListener(mTRTCListener);
+            trtc().enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
+        });
     }
 
     private void roomDestroyed(String roomId) {
