@@ -195,17 +195,20 @@ public class RYIM extends UniModule {
         } else {
             isAuth = false;
         }
-        // The listener maps and message caches are rebuilt on every init, so listener ids handed
-        // out before a re-init no longer resolve in the remove methods.
+        // The message caches are rebuilt on every init; the listener maps only after destroy (or
+        // on a first init), so listener ids handed out before a re-init still resolve in the
+        // remove methods.
         dataModel = RYIMDataModel.getInstance();
         //初始化监听列表
-        mSDKListenerList = new HashMap<String,RYSDKListener>();
-        mSimpleMsgListenerList = new HashMap<String,RYSimpleMsgListener>();
-        mSignalingListenerList = new HashMap<String,RYSignalingListener>();
-        mGroupListenerList = new HashMap<String,RYGroupListener>();
-        mAdvancedMsgListenerList = new HashMap<String,RYAdvancedMsgListener>();
-        mConversationListenerList = new HashMap<String,RYConversationListener>();
-        mFriendListenerList = new HashMap<String,RYFriendListener>();
+        if (mSDKListenerList == null) {
+            mSDKListenerList = new HashMap<String,RYSDKListener>();
+            mSimpleMsgListenerList = new HashMap<String,RYSimpleMsgListener>();
+            mSignalingListenerList = new HashMap<String,RYSignalingListener>();
+            mGroupListenerList = new HashMap<String,RYGroupListener>();
+            mAdvancedMsgListenerList = new HashMap<String,RYAdvancedMsgListener>();
+            mConversationListenerList = new HashMap<String,RYConversationListener>();
+            mFriendListenerList = new HashMap<String,RYFriendListener>();
+        }
 
         //初始化
         messageList = new HashMap<String,V2TIMMessage>();
@@ -236,7 +239,8 @@ public class RYIM extends UniModule {
                         super.onLog(logLevel, logContent);
                         // Logs arriving before setLogListener, or after removeLogListener, are
                         // dropped.
-                        if (mLogListenCallback == null) {
+                        UniJSCallback logCallback = mLogListenCallback;
+                        if (logCallback == null) {
                             return;
                         }
                         // The SDK level is converted back to the JS numbering by dataModel, the
@@ -246,7 +250,7 @@ public class RYIM extends UniModule {
                         ret.put("eventType", "onLog");
                         ret.put("logLevel", level);
                         ret.put("logContent", logContent);
-                        mLogListenCallback.invokeAndKeepAlive(ret);
+                        logCallback.invokeAndKeepAlive(ret);
                     }
                 });
             }
@@ -292,10 +296,11 @@ public class RYIM extends UniModule {
 
     /**
      * setSDKListener manages a single slot separate from the id-keyed list; calling it again
-     * replaces the field but does not remove the listener already added to the SDK.
+     * removes the listener it added before from the SDK and replaces the field.
      */
     @UniJSMethod(uiThread = false)
     public void setSDKListener(JSONObject options, final UniJSCallback callback) {
+        if (mSDKListener != null) mManager.removeIMSDKListener(mSDKListener.getListener());
         mSdkListenCallback = callback;
         mSDKListener = new RYSDKListener();
         mSDKListener.setCallback(mSdkListenCallback);
@@ -324,11 +329,12 @@ public class RYIM extends UniModule {
         if(mSdkListenCallback!=null){
             mSdkListenCallback = null;
         }
-        // Without a listenerId this path assumes setSDKListener was called earlier, since it reads
-        // mSDKListener directly.
-        V2TIMSDKListener listener = mSDKListener.getListener();
-        mManager.removeIMSDKListener(listener);
-        mSDKListener = null;
+        // Without a listenerId this path removes the listener set by setSDKListener, if any.
+        if (mSDKListener != null) {
+            V2TIMSDKListener listener = mSDKListener.getListener();
+            mManager.removeIMSDKListener(listener);
+            mSDKListener = null;
+        }
         callbackSucc(callback);
     }
 
@@ -472,11 +478,11 @@ public class RYIM extends UniModule {
     }
 
     /**
-     * Single-slot variant; a second call overwrites the field while the first SDK listener stays
-     * registered.
+     * Single-slot variant; a second call removes the first SDK listener and overwrites the field.
      */
     @UniJSMethod(uiThread = false)
     public void setSimpleMsgListener(JSONObject options, final UniJSCallback callback) {
+        if (mSimpleMsgListener != null) mManager.removeSimpleMsgListener(mSimpleMsgListener.getListener());
         mSimpleMsgListenCallback = callback;
         mSimpleMsgListener = new RYSimpleMsgListener();
         mSimpleMsgListener.setCallback(mSimpleMsgListenCallback);
@@ -505,11 +511,12 @@ public class RYIM extends UniModule {
         if (mSimpleMsgListenCallback != null) {
             mSimpleMsgListenCallback = null;
         }
-        // The no-id path requires setSimpleMsgListener to have been called, as it reads
-        // mSimpleMsgListener directly.
-        V2TIMSimpleMsgListener listener = mSimpleMsgListener.getListener();
-        mManager.removeSimpleMsgListener(listener);
-        mSimpleMsgListener = null;
+        // The no-id path removes the listener set by setSimpleMsgListener, if any.
+        if (mSimpleMsgListener != null) {
+            V2TIMSimpleMsgListener listener = mSimpleMsgListener.getListener();
+            mManager.removeSimpleMsgListener(listener);
+            mSimpleMsgListener = null;
+        }
         callbackSucc(callback);
     }
 
@@ -673,11 +680,12 @@ public class RYIM extends UniModule {
     }
 
     /**
-     * Like setSDKListener, this fills one slot; repeat calls add another SDK listener without
-     * removing the earlier one.
+     * Like setSDKListener, this fills one slot; a repeat call removes the earlier SDK listener
+     * before adding the new one.
      */
     @UniJSMethod(uiThread = false)
     public void setSignalingListener(JSONObject options, final UniJSCallback callback) {
+        if (mSignalingListener != null) mSignalingManager.removeSignalingListener(mSignalingListener.getListener());
         mSignalingListenCallback = callback;
         mSignalingListener = new RYSignalingListener();
         mSignalingListener.setCallback(mSignalingListenCallback);
@@ -706,11 +714,12 @@ public class RYIM extends UniModule {
         if (mSignalingListenCallback != null) {
             mSignalingListenCallback = null;
         }
-        // The no-id path depends on setSignalingListener having run, because it dereferences
-        // mSignalingListener.
-        V2TIMSignalingListener listener = mSignalingListener.getListener();
-        mSignalingManager.removeSignalingListener(listener);
-        mSignalingListener = null;
+        // The no-id path removes the listener set by setSignalingListener, if any.
+        if (mSignalingListener != null) {
+            V2TIMSignalingListener listener = mSignalingListener.getListener();
+            mSignalingManager.removeSignalingListener(listener);
+            mSignalingListener = null;
+        }
         callbackSucc(callback);
     }
 
@@ -1032,8 +1041,10 @@ public class RYIM extends UniModule {
 	// 单个高级消息监听器
 	@UniJSMethod(uiThread = false)
 	public void setAdvancedMsgListener(final JSONObject options, final UniJSCallback callback) {
-		// Single-listener mode keeps only the latest callback and listener in fields. This is
-		// separate from the ID-keyed listeners in mAdvancedMsgListenerList.
+		// Single-listener mode keeps only the latest callback and listener in fields, removing the
+		// earlier one from the SDK. This is separate from the ID-keyed listeners in
+		// mAdvancedMsgListenerList.
+		if (mAdvancedMsgListener != null) mTIMMessageManager.removeAdvancedMsgListener(mAdvancedMsgListener.getListener());
 		mAdvancedMsgListenCallback = callback;
 		mAdvancedMsgListener = new RYAdvancedMsgListener();
 		mAdvancedMsgListener.setCallback(mAdvancedMsgListenCallback);
@@ -1056,6 +1067,7 @@ public class RYIM extends UniModule {
 				V2TIMAdvancedMsgListener listener = mAdvancedMsgListenerList.get(listenerId).getListener();
 				mTIMMessageManager.removeAdvancedMsgListener(listener);
 				mAdvancedMsgListenerList.remove(listenerId);
+				callbackSucc(callback);
 				return;
 			}
 		}
@@ -1067,9 +1079,11 @@ public class RYIM extends UniModule {
 
 		// Unregisters from the SDK before the field is cleared, while the listener object is still
 		// reachable.
-		V2TIMAdvancedMsgListener listener = mAdvancedMsgListener.getListener();
-		mTIMMessageManager.removeAdvancedMsgListener(listener);
-		mAdvancedMsgListener = null;
+		if (mAdvancedMsgListener != null) {
+			V2TIMAdvancedMsgListener listener = mAdvancedMsgListener.getListener();
+			mTIMMessageManager.removeAdvancedMsgListener(listener);
+			mAdvancedMsgListener = null;
+		}
 
 		callbackSucc(callback);
 	};
@@ -2813,11 +2827,12 @@ public class RYIM extends UniModule {
     }
 
     /**
-     * Keeps only one listener in mGroupListener. Calling this again registers a new SDK listener
-     * and replaces the stored reference, leaving the earlier one attached to the manager.
+     * Keeps only one listener in mGroupListener. Calling this again detaches the earlier one from
+     * the manager, registers a new SDK listener and replaces the stored reference.
      */
     @UniJSMethod(uiThread=false)
     public void setGroupListener(JSONObject options, final UniJSCallback callback) {
+        if (this.mGroupListener != null) this.mManager.removeGroupListener(this.mGroupListener.getListener());
         this.mGroupListenCallback = callback;
 
         this.mGroupListener = new RYGroupListener();
@@ -2835,9 +2850,8 @@ public class RYIM extends UniModule {
     }
 
     /**
-     * With "listenerId", detaches only that listener from the map. This branch returns without
-     * invoking the callback. Without it, detaches the single listener set by setGroupListener and
-     * replies with success.
+     * With "listenerId", detaches only that listener (if known) from the map. Without it, detaches
+     * the single listener set by setGroupListener, if any. Both reply with success.
      */
     @UniJSMethod(uiThread=false)
     public void removeGroupListener(JSONObject options, UniJSCallback callback) {
@@ -2848,21 +2862,24 @@ public class RYIM extends UniModule {
 
             // Removal matches the instance stored at registration; a freshly built listener would
             // not be detached.
-            V2TIMGroupListener listener = groupListener.getListener();
-            this.mManager.removeGroupListener(listener);
-            this.mGroupListenerList.remove(listenerId);
-            
+            if (groupListener != null) {
+                V2TIMGroupListener listener = groupListener.getListener();
+                this.mManager.removeGroupListener(listener);
+                this.mGroupListenerList.remove(listenerId);
+            }
+            this.callbackSucc(callback);
             return;
         }
 
         if (this.mGroupListenCallback != null) this.mGroupListenCallback = null;
 
-        // Depends on setGroupListener having run first, since mGroupListener is only assigned
-        // there.
-        V2TIMGroupListener listener = this.mGroupListener.getListener();
-        this.mManager.removeGroupListener(listener);
+        // mGroupListener is only assigned by setGroupListener.
+        if (this.mGroupListener != null) {
+            V2TIMGroupListener listener = this.mGroupListener.getListener();
+            this.mManager.removeGroupListener(listener);
 
-        this.mGroupListener = null;
+            this.mGroupListener = null;
+        }
 
         this.callbackSucc(callback);
     }
@@ -3906,7 +3923,8 @@ public class RYIM extends UniModule {
     @UniJSMethod(uiThread = false)
     public void setConversationListener(JSONObject nouse, final UniJSCallback callback) {
         // This default listener is held in its own fields rather than in the id map. Each call
-        // creates and registers a new SDK listener, but only the latest one is kept here.
+        // removes the SDK listener of the call before, then creates and registers a new one.
+        if (mConversationListener != null) mTIMConversationManager.removeConversationListener(mConversationListener.getListener());
         mConversationListenCallback = callback;
 
         mConversationListener = new RYConversationListener();
@@ -3924,9 +3942,9 @@ public class RYIM extends UniModule {
     // 移除会话监听回调
     @UniJSMethod(uiThread = false)
     public void removeConversationListener(JSONObject options, final UniJSCallback callback) {
-        // A listenerId found in the map removes only that listener and returns at once, without a
-        // success reply. A missing or unknown id falls through and removes the default listener
-        // instead.
+        // A listenerId found in the map removes only that listener and answers success at once. A
+        // missing or unknown id falls through and removes the default listener instead, if one is
+        // set.
         if (options.containsKey("listenerId")) {
             String listenerId = options.getString("listenerId");
             if (mConversationListenerList.containsKey(listenerId)) {
@@ -3934,6 +3952,7 @@ public class RYIM extends UniModule {
                 V2TIMConversationListener imListener = listener.getListener();
                 mTIMConversationManager.removeConversationListener(imListener);
                 mConversationListenerList.remove(listenerId);
+                callbackSucc(callback);
                 return;
             }
         }
@@ -3941,9 +3960,11 @@ public class RYIM extends UniModule {
             mConversationListenCallback = null;
         }
         // 未匹配到listenerId时移除默认会话监听
-        V2TIMConversationListener imListener = mConversationListener.getListener();
-        mTIMConversationManager.removeConversationListener(imListener);
-        mConversationListener = null;
+        if (mConversationListener != null) {
+            V2TIMConversationListener imListener = mConversationListener.getListener();
+            mTIMConversationManager.removeConversationListener(imListener);
+            mConversationListener = null;
+        }
         callbackSucc(callback);
     }
 
@@ -4346,7 +4367,8 @@ public class RYIM extends UniModule {
   @UniJSMethod(uiThread = false)
   public void setFriendListener(JSONObject options, final UniJSCallback callback) {
     // The callback is stored so removeFriendListener can drop it; it stays alive through
-    // invokeAndKeepAlive below.
+    // invokeAndKeepAlive below. The listener of an earlier call is removed first.
+    if (this.mFriendListener != null) this.mTIMFriendshipManager.removeFriendListener(this.mFriendListener.getListener());
     this.mFriendListenCallback = callback;
     this.mFriendListener = new RYFriendListener();
     this.mFriendListener.setCallback(this.mFriendListenCallback);
@@ -4361,7 +4383,7 @@ public class RYIM extends UniModule {
   @UniJSMethod(uiThread = false)
   public void removeFriendListener(JSONObject options, final UniJSCallback callback) {
     // An unknown or absent listenerId falls through to removing the default listener instead of
-    // reporting an error.
+    // reporting an error. Both paths answer with callbackSucc.
     if (options.containsKey("listenerId")) {
       String listenerId = options.getString("listenerId");
       if (this.mFriendListenerList.containsKey(listenerId)) {
@@ -4369,8 +4391,7 @@ public class RYIM extends UniModule {
         V2TIMFriendshipListener listener = friendListener.getListener();
         this.mTIMFriendshipManager.removeFriendListener(listener);
         this.mFriendListenerList.remove(listenerId);
-        // Returns without calling back on this path, unlike the default-listener path which
-        // answers with callbackSucc.
+        this.callbackSucc(callback);
         return;
       }
     }
@@ -4378,11 +4399,12 @@ public class RYIM extends UniModule {
     if (this.mFriendListenCallback != null) {
       this.mFriendListenCallback = null;
     }
-    // Requires setFriendListener to have run; after one removal mFriendListener is null, so a
-    // second default removal would dereference null.
-    V2TIMFriendshipListener listener = this.mFriendListener.getListener();
-    this.mTIMFriendshipManager.removeFriendListener(listener);
-    this.mFriendListener = null;
+    // Does nothing more when setFriendListener never ran or its listener was already removed.
+    if (this.mFriendListener != null) {
+      V2TIMFriendshipListener listener = this.mFriendListener.getListener();
+      this.mTIMFriendshipManager.removeFriendListener(listener);
+      this.mFriendListener = null;
+    }
 
     this.callbackSucc(callback);
   }

@@ -52,5 +52,6 @@ public class RYIMConversationTest extends RYIMTestBase {
         assertEquals(asList("onConversationChanged", 0, "onTotalUnreadMessageCountChanged", 0L), asList(ev.get(0).getString("eventType"),
                 ev.get(0).getJSONArray("conversationList").getJSONObject(0).get("unreadCount"), ev.get(1).getString("eventType"), ev.get(1).get("total")));
         ok("removeConversationListener", "{}");
+        ok("removeConversationListener", "{}");
     }
 }

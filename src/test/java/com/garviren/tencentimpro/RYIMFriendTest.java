@@ -59,6 +59,7 @@ public class RYIMFriendTest extends RYIMTestBase {
         assertEquals(asList("frl_c", "hello", 0, asList("frl_c")), asList(app.getString("userId"), app.getString("addWording"), app.getIntValue("type"),
                 ev.get(7).getJSONArray("userIdList")));
         ok("removeFriendListener", "{}");
+        ok("removeFriendListener", "{listenerId:'gone'}");
     }
 
     @Test

@@ -53,6 +53,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         as("gl_c");
         as("gl_a");
         ok("setGroupListener", "{}");
+        ok("setGroupListener", "{}");
         List<JSONObject> recs = new ArrayList<>();
         recs.addAll(call("createGroupWithMemberList", "{groupInfo:{groupType:'Work',groupName:'GL',groupId:'gl_g'},memberList:[{userId:'gl_b',role:0}]}"));
         recs.addAll(call("inviteUserToGroup", "{groupId:'gl_g',userIdList:['gl_c']}"));
@@ -79,6 +80,7 @@ public class RYIMGroupTest extends RYIMTestBase {
         assertEquals(asList("gl_c"), values(ev.get(7).getJSONArray("memberList"), "userId"));
         assertEquals(asList("gl_m", asList("gl_b")), asList(ev.get(9).getString("groupId"), values(ev.get(9).getJSONArray("memberList"), "userId")));
         ok("removeGroupListener", "{}");
+        ok("removeGroupListener", "{listenerId:'gone'}");
     }
 
     @Test

@@ -56,6 +56,7 @@ public class RYIMMessageTest extends RYIMTestBase {
         ev = events(call("sendMessage", "{messageKey:'" + key + "',receiver:'sml_a',onlineUserOnly:true}"));
         assertEquals(asList("onRecvC2CCustomMessage", "cm"), asList(ev.get(0).getString("eventType"), ev.get(0).getString("customMsg")));
         ok("removeSimpleMsgListener", "{}");
+        ok("removeSimpleMsgListener", "{}");
     }
 
     @Test
@@ -212,6 +213,7 @@ public class RYIMMessageTest extends RYIMTestBase {
         e = events(call("revokeMessage", "{msgId:'" + gm + "'}")).get(0);
         assertEquals(asList("onRecvMessageRevoked", gm), asList(e.getString("eventType"), e.getString("msgId")));
         ok("removeAdvancedMsgListener", "{}");
+        ok("removeAdvancedMsgListener", "{listenerId:'gone'}");
     }
 
     @Test

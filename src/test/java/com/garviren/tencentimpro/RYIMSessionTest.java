@@ -39,6 +39,7 @@ public class RYIMSessionTest extends RYIMTestBase {
         JSONObject info = ev.get(0).getJSONObject("info");
         assertEquals(asList("ses_sdk", "Sue", 2), asList(info.getString("userId"), info.getString("nickName"), info.getIntValue("gender")));
         ok("removeSDKListener", "{}");
+        ok("removeSDKListener", "{}");
         assertTrue(events(call("setSelfInfo", "{nickName:'Sue2'}")).isEmpty());
     }
 
