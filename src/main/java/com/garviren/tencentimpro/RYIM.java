@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 
 public class RYIM extends UniModule {
@@ -528,27 +529,22 @@ public class RYIM extends UniModule {
         }
         String text = options.getString("text");
         String userID = options.getString("userId");
-        // The SDK returns the message id synchronously, before delivery completes.
-        String msgId = mManager.sendC2CTextMessage(text, userID, new V2TIMValueCallback<V2TIMMessage>() {
-            // Success is reported through the synchronous msgId reply below, so the send result
-            // itself is not forwarded.
+        // The SDK returns the message id synchronously, before delivery completes; JS gets one
+        // answer, from the send result: the msgId on success, else the failure.
+        mManager.sendC2CTextMessage(text, userID, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-                // 成功时不回调
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
             public void onError(int code, String desc) {
-                // A later send failure reaches the same callback after it has already been invoked
-                // with status true and the msgId, so JS may receive a success and then a failure
-                // for one message.
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)
@@ -571,10 +567,13 @@ public class RYIM extends UniModule {
             return;
         }
         String userID = options.getString("userId");
-        String msgId = mManager.sendC2CCustomMessage(byteArray, userID, new V2TIMValueCallback<V2TIMMessage>() {
+        mManager.sendC2CCustomMessage(byteArray, userID, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-                // 成功时不回调
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
@@ -582,10 +581,6 @@ public class RYIM extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)
@@ -603,10 +598,13 @@ public class RYIM extends UniModule {
             priority = options.getIntValue("priority");
         }
         int hyPriority = dataModel.hyMessagePriority(priority);
-        String msgId = mManager.sendGroupTextMessage(text, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
+        mManager.sendGroupTextMessage(text, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-                // 成功时不回调
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
@@ -614,10 +612,6 @@ public class RYIM extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)
@@ -642,10 +636,13 @@ public class RYIM extends UniModule {
             priority = options.getIntValue("priority");
         }
         int hyPriority = dataModel.hyMessagePriority(priority);
-        String msgId = mManager.sendGroupCustomMessage(customMsg, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
+        mManager.sendGroupCustomMessage(customMsg, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-                // 成功时不回调
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
@@ -653,10 +650,6 @@ public class RYIM extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)
@@ -782,13 +775,17 @@ public class RYIM extends UniModule {
 				timeout = options.getIntValue("timeout");
 			}
 
-			// The SDK returns inviteId synchronously, so JS gets it right away below. A send
-			// failure reported later by onError reaches JS through the same callback.
+			// JS gets one reply: a failure as soon as the SDK reports it, or success with the
+			// inviteId the call returns. The SDK may report success before or after the call
+			// returns, so whichever of the two comes second sends the success reply.
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("status", true);
+			AtomicBoolean half = new AtomicBoolean();
 			String inviteId = mSignalingManager.invite(invitee, data, onlineUserOnly, pushInfo, timeout,
 					new V2TIMCallback() {
 						@Override
 						public void onSuccess() {
-							// 发送成功只管inviteId
+							if (!half.compareAndSet(false, true)) callback.invoke(jsonObject);
 						}
 
 						@Override
@@ -796,12 +793,8 @@ public class RYIM extends UniModule {
 							callbackFail(callback, code, desc);
 						}
 					});
-			// This success result only means the invite was handed to the SDK, not that it was
-			// delivered.
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("status", true);
 			jsonObject.put("inviteId", inviteId);
-			callback.invoke(jsonObject);
+			if (!half.compareAndSet(false, true)) callback.invoke(jsonObject);
 		} else {
 			callbackParam(callback, "invitee和data为必填参数");
 		}
@@ -829,11 +822,15 @@ public class RYIM extends UniModule {
 				timeout = options.getIntValue("timeout");
 			}
 
+			// One reply, as in invite.
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("status", true);
+			AtomicBoolean half = new AtomicBoolean();
 			String inviteId = mSignalingManager.inviteInGroup(groupId, inviteeList, data, onlineUserOnly, timeout,
 					new V2TIMCallback() {
 						@Override
 						public void onSuccess() {
-							// 发送成功只管inviteId
+							if (!half.compareAndSet(false, true)) callback.invoke(jsonObject);
 						}
 
 						@Override
@@ -841,10 +838,8 @@ public class RYIM extends UniModule {
 							callbackFail(callback, code, desc);
 						}
 					});
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("status", true);
 			jsonObject.put("inviteId", inviteId);
-			callback.invoke(jsonObject);
+			if (!half.compareAndSet(false, true)) callback.invoke(jsonObject);
 		} else {
 			callbackParam(callback, "groupId、inviteeList和data为必填参数");
 		}
@@ -1201,10 +1196,10 @@ public class RYIM extends UniModule {
 		}
 
 		// If either description or extension is present, the three-argument overload is used, and
-		// both values are read even if only one was supplied.
+		// both values are read even if only one was supplied (a missing extension as empty).
 		if (options.containsKey("description") || options.containsKey("extension")) {
 			String description = options.getString("description");
-			String extension = options.getString("extension");
+			String extension = options.containsKey("extension") ? options.getString("extension") : "";
 			byte[] extensionByte;
 			try {
 				extensionByte = extension.getBytes("UTF-8");
@@ -1257,10 +1252,11 @@ public class RYIM extends UniModule {
 
 		V2TIMCustomElem customElem = new V2TIMCustomElem();
 		// As with createCustomMessage, the presence of either description or extension decides
-		// whether both are set on the elem. The data bytes are set in both branches.
+		// whether both are set on the elem (a missing extension as empty). The data bytes are set
+		// in both branches.
 		if (options.containsKey("description") || options.containsKey("extension")) {
 			String description = options.getString("description");
-			String extension = options.getString("extension");
+			String extension = options.containsKey("extension") ? options.getString("extension") : "";
 			byte[] extensionByte;
 			try {
 				extensionByte = extension.getBytes("UTF-8");
@@ -1707,11 +1703,14 @@ public class RYIM extends UniModule {
       String messageKey = object.getString("messageKey");
       String elemKey = object.getString("elemKey");
 
-      // Both lookups return null for an unknown or already-consumed key, and the switch below
-      // dereferences message with no check, so a stale messageKey throws rather than reporting a
-      // parameter error.
+      // Both lookups return null for an unknown or already-consumed key; a stale messageKey is
+      // reported as a parameter error.
       V2TIMMessage message = messageList.get(messageKey);
       V2TIMElem elem = elemList.get(elemKey);
+      if (message == null) {
+        callbackParam(callback, "messageKey参数值非法");
+        return;
+      }
 
       // element type as mapped by the data model
       int type = dataModel.jsElemType(message.getElemType());
@@ -1774,9 +1773,12 @@ public class RYIM extends UniModule {
       return;
     }
     String messageKey = object.getString("messageKey");
-    // An unknown messageKey gives null here, and any of the setters below would then throw; with
-    // no optional fields present the call reports success without touching the message.
+    // An unknown messageKey gives null here and is reported as a parameter error.
     V2TIMMessage message = messageList.get(messageKey);
+    if (message == null) {
+      callbackParam(callback, "messageKey参数值非法");
+      return;
+    }
 
     if (object.containsKey("localCustomData")) {
       message.setLocalCustomData(object.getString("localCustomData"));
@@ -1934,14 +1936,11 @@ public class RYIM extends UniModule {
 
       @Override
       public void onSuccess(V2TIMMessage message) {
-        // This guard sits before the cache removal, so sending without a listener never frees the
-        // entry from messageList.
-        if (sendMessageListenCallback == null) return;
-
-        // The cached message is dropped only after a successful send and only while a listener is
-        // registered; on error, or with no listener, the key stays usable, so a failed send can be
-        // retried with the same messageKey.
+        // The cached message is dropped after every successful send, with or without a listener;
+        // on error the key stays usable, so a failed send can be retried with the same messageKey.
         messageList.remove(messageKey);
+
+        if (sendMessageListenCallback == null) return;
 
         JSONObject jsonMessage = dataModel.jsMessage(message, true);
 
@@ -2609,10 +2608,9 @@ public class RYIM extends UniModule {
         String groupId = options.getString("groupId");
         String sender = options.getString("sender");
 
-        // The message id is taken from the return value of the insert call, so the success reply
-        // is sent right away rather than from onSuccess; onError may therefore fire after a
-        // success reply has already gone to the caller.
-        String msgId = mTIMMessageManager.insertGroupMessageToLocalStorage(message, groupId, sender, new V2TIMValueCallback<V2TIMMessage>() {
+        // The success reply is sent from onSuccess with the inserted message's id, so a failure
+        // is the only answer when the insert fails.
+        mTIMMessageManager.insertGroupMessageToLocalStorage(message, groupId, sender, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -2620,13 +2618,12 @@ public class RYIM extends UniModule {
 
             @Override
             public void onSuccess(V2TIMMessage message) {
+                JSONObject dic = new JSONObject();
+                dic.put("status", true);
+                dic.put("msgId", message.getMsgID());
+                callback.invoke(dic);
             }
         });
-
-        JSONObject dic = new JSONObject();
-        dic.put("status", true);
-        dic.put("msgId", msgId);
-        callback.invoke(dic);
     }
 
     @UniJSMethod(uiThread = false)
@@ -2644,10 +2641,9 @@ public class RYIM extends UniModule {
         String userId = options.getString("userId");
         String sender = options.getString("sender");
 
-        // The message id is taken from the return value of the insert call, so the success reply
-        // is sent right away rather than from onSuccess; onError may therefore fire after a
-        // success reply has already gone to the caller.
-        String msgId = mTIMMessageManager.insertC2CMessageToLocalStorage(message, userId, sender, new V2TIMValueCallback<V2TIMMessage>() {
+        // The success reply is sent from onSuccess with the inserted message's id, so a failure
+        // is the only answer when the insert fails.
+        mTIMMessageManager.insertC2CMessageToLocalStorage(message, userId, sender, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -2655,14 +2651,12 @@ public class RYIM extends UniModule {
 
             @Override
             public void onSuccess(V2TIMMessage message) {
-
+                JSONObject dic = new JSONObject();
+                dic.put("status", true);
+                dic.put("msgId", message.getMsgID());
+                callback.invoke(dic);
             }
         });
-
-        JSONObject dic = new JSONObject();
-        dic.put("status", true);
-        dic.put("msgId", msgId);
-        callback.invoke(dic);
     }
 
     @UniJSMethod(uiThread = false)
@@ -3596,8 +3590,9 @@ public class RYIM extends UniModule {
         JSONObject iObj = options.getJSONObject("info");
         V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
         String userId = iObj.getString("userId");
-        // A missing userId ends the call here, with no SDK request and no callback.
+        // A missing userId ends the call here, with no SDK request, as a parameter error.
         if (userId == null) {
+            callbackParam(callback, "info的userId参数为必填");
             return;
         }
         info.setUserID(userId);
@@ -4686,10 +4681,12 @@ public class RYIM extends UniModule {
 
   @UniJSMethod(uiThread = false)
   public void acceptFriendApplication(JSONObject options, final UniJSCallback callback) {
-    // Returns without invoking the callback when the snapshot is empty, so the JS promise or
-    // callback never settles in that case; the list must be non-null here, meaning
-    // getFriendApplicationList has succeeded at least once.
-    if (this.mTimFriendApplicationList.size() == 0) return;
+    // Before getFriendApplicationList has succeeded, or when its snapshot is empty, every index is
+    // rejected.
+    if (this.mTimFriendApplicationList == null || this.mTimFriendApplicationList.size() == 0) {
+      this.callbackParam(callback, "index参数值非法");
+      return;
+    }
     if (options.containsKey("index") && options.containsKey("type")) {
       // getIntValue yields 0 for a non-numeric value, so a bad index silently targets the first
       // application rather than failing.
@@ -4725,9 +4722,11 @@ public class RYIM extends UniModule {
   }
   @UniJSMethod(uiThread = false)
   public void refuseFriendApplication(JSONObject options, final UniJSCallback callback) {
-    // Same empty-snapshot rule as acceptFriendApplication: no callback fires and the call is
-    // dropped.
-    if (this.mTimFriendApplicationList.size() == 0) return;
+    // Same empty-snapshot rule as acceptFriendApplication: every index is rejected.
+    if (this.mTimFriendApplicationList == null || this.mTimFriendApplicationList.size() == 0) {
+      this.callbackParam(callback, "index参数值非法");
+      return;
+    }
     if (!options.containsKey("index")) {
       this.callbackParam(callback, "index参数为必填");
       return;
@@ -4768,9 +4767,9 @@ public class RYIM extends UniModule {
    */
   @UniJSMethod(uiThread = false)
   public void deleteFriendApplication(JSONObject options, final UniJSCallback callback) {
-    // Returns without calling the callback at all when no applications are cached, so the JS side
-    // receives no reply in that case.
-    if (mTimFriendApplicationList.size() == 0) {
+    // With no applications cached, every index is rejected.
+    if (mTimFriendApplicationList == null || mTimFriendApplicationList.size() == 0) {
+      callbackParam(callback, "index参数值非法");
       return;
     }
     if (!options.containsKey("index")) {
@@ -5219,12 +5218,13 @@ public class RYIM extends UniModule {
 
       @Override
       public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
-        // An empty list means no local message matched msgId, so get(0) below would throw; this
-        // failure reaches a callback that has already been sent success.
-        if (v2TIMMessages.size() == 0) {
+        // An empty list means no local message matched msgId, so get(0) below would throw; that,
+        // or a message without an image, is the one failure reply, else success is.
+        if (v2TIMMessages.size() == 0 || v2TIMMessages.get(0).getImageElem() == null) {
           callbackFail(callback, "msgId参数值非法");
           return;
         }
+        callbackSucc(callback);
         V2TIMMessage v2TIMMessage = v2TIMMessages.get(0);
         JSONObject jsMessage = dataModel.jsMessage(v2TIMMessage, false);
         List<V2TIMImageElem.V2TIMImage> imgList = v2TIMMessage.getImageElem().getImageList();
@@ -5314,10 +5314,8 @@ public class RYIM extends UniModule {
         }
       }
     });
-    // The success callback fires as soon as the lookup is queued, before findMessages answers;
-    // lookup failures and an empty result still reach this same callback afterwards, while
-    // download progress, success and failure go only to the image listener.
-    callbackSucc(callback);
+    // The success callback fires once findMessages finds the image message; download progress,
+    // success and failure go only to the image listener.
   }
 
   /**
@@ -5387,12 +5385,13 @@ public class RYIM extends UniModule {
 
       @Override
       public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
-        // An empty list means msgId matched no message; the failure goes to a callback that was
-        // already given success.
-        if (v2TIMMessages.size() == 0) {
+        // An empty list means msgId matched no message; that, or a message without a video, gets
+        // the failure reply instead of success.
+        if (v2TIMMessages.size() == 0 || v2TIMMessages.get(0).getVideoElem() == null) {
           callbackFail(callback, "msgId参数值非法");
           return;
         }
+        callbackSucc(callback);
         V2TIMMessage v2TIMMessage = v2TIMMessages.get(0);
         JSONObject jsMessage = dataModel.jsMessage(v2TIMMessage, false);
         V2TIMVideoElem videoElem = v2TIMMessage.getVideoElem();
@@ -5457,9 +5456,8 @@ public class RYIM extends UniModule {
         });
       }
     });
-    // The success callback fires before findMessages answers; a failed or empty lookup still
-    // reaches this same callback later, and snapshot events go only to the snapshot listener.
-    callbackSucc(callback);
+    // The success callback fires once findMessages finds the video message; snapshot events go
+    // only to the snapshot listener.
   }
 
   /**
@@ -5526,12 +5524,13 @@ public class RYIM extends UniModule {
 			}
 			@Override
 			public void onSuccess(List<V2TIMMessage> msgArray) {
-	            // findMessages can succeed with an empty list when the id is unknown. That case is
-	            // reported as a failure with code 911.
-	            if(msgArray.size() == 0) {
+	            // findMessages can succeed with an empty list when the id is unknown. That case, and
+	            // a message without a video, is reported as a failure with code 911, else success.
+	            if(msgArray.size() == 0 || msgArray.get(0).getVideoElem() == null) {
 					callbackFail(callback, "msgId参数值非法");		
 	                return;
 	            }			
+	            callbackSucc(callback);
 				V2TIMMessage v2TIMMessage = msgArray.get(0);
 				final JSONObject jsMessage = dataModel.jsMessage(v2TIMMessage, false);
 				V2TIMVideoElem videoElem = v2TIMMessage.getVideoElem();	
@@ -5589,9 +5588,8 @@ public class RYIM extends UniModule {
 				}
 			}			
 		});    	
-    	// Replies at once, before findMessages answers. Lookup errors still reach this callback
-    	// through onError, but download progress and results go only to the video listener.
-    	callbackSucc(callback);
+    	// Replies once findMessages answers. Download progress and results go only to the video
+    	// listener.
     }
     
 	
@@ -5646,12 +5644,13 @@ public class RYIM extends UniModule {
 			}
 			@Override
 			public void onSuccess(List<V2TIMMessage> msgArray) {
-	            // An unknown id returns an empty list rather than an error, so it is turned into a
-	            // 911 failure here.
-	            if(msgArray.size() == 0) {
+	            // An unknown id returns an empty list rather than an error; it, or a message without
+	            // a sound, is turned into a 911 failure here, else success is answered.
+	            if(msgArray.size() == 0 || msgArray.get(0).getSoundElem() == null) {
 					callbackFail(callback, "msgId参数值非法");		
 	                return;
 	            }			
+	            callbackSucc(callback);
 				V2TIMMessage v2TIMMessage = msgArray.get(0);
 				final JSONObject jsMessage = dataModel.jsMessage(v2TIMMessage, false);
 				V2TIMSoundElem soundElem = v2TIMMessage.getSoundElem();
@@ -5707,9 +5706,8 @@ public class RYIM extends UniModule {
 				}
 			}			
 		});    	
-    	// Replies at once, before findMessages answers. Download events reach JS only through the
-    	// sound listener, so set that listener before calling.
-    	callbackSucc(callback);
+    	// Replies once findMessages answers. Download events reach JS only through the sound
+    	// listener, so set that listener before calling.
     }
 	
 	
@@ -5764,12 +5762,13 @@ public class RYIM extends UniModule {
 			}
 			@Override
 			public void onSuccess(List<V2TIMMessage> msgArray) {
-	            // An unknown id returns an empty list rather than an error, so it is turned into a
-	            // 911 failure here.
-	            if(msgArray.size() == 0) {
+	            // An unknown id returns an empty list rather than an error; it, or a message without
+	            // a file, is turned into a 911 failure here, else success is answered.
+	            if(msgArray.size() == 0 || msgArray.get(0).getFileElem() == null) {
 					callbackFail(callback, "msgId参数值非法");		
 	                return;
 	            }			
+	            callbackSucc(callback);
 				V2TIMMessage v2TIMMessage = msgArray.get(0);
 				final JSONObject jsMessage = dataModel.jsMessage(v2TIMMessage, false);
 				V2TIMFileElem fileElem = v2TIMMessage.getFileElem();	
@@ -5825,9 +5824,8 @@ public class RYIM extends UniModule {
 				}
 			}			
 		});    	
-    	// Replies at once, before findMessages answers. Download events reach JS only through the
-    	// file listener, so set that listener before calling.
-    	callbackSucc(callback);
+    	// Replies once findMessages answers. Download events reach JS only through the file
+    	// listener, so set that listener before calling.
     }
 	
 	// 下载转发消息列表
@@ -5847,9 +5845,9 @@ public class RYIM extends UniModule {
 			}
 			@Override
 			public void onSuccess(List<V2TIMMessage> msgArray) {
-	            // An unknown id returns an empty list rather than an error, so it is turned into a
-	            // 911 failure here.
-	            if(msgArray.size() == 0) {
+	            // An unknown id returns an empty list rather than an error; it, or a message that is
+	            // not a merged message, is turned into a 911 failure here.
+	            if(msgArray.size() == 0 || msgArray.get(0).getMergerElem() == null) {
 					callbackFail(callback, "msgId参数值非法");		
 	                return;
 	            }			
@@ -5897,6 +5895,7 @@ public class RYIM extends UniModule {
 			// Takes the first sync frame at or after time 0. The result can be null for unreadable
 			// or audio-only sources, which is handled below.
 			Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+			retriever.release(); // 释放资源
 			if(bitmap == null) {
 				callbackParam(callback, "无法生成bitmap");
 				return;
@@ -5910,7 +5909,6 @@ public class RYIM extends UniModule {
 			// The duration metadata is a string of milliseconds. Long.valueOf throws if the
 			// metadata is absent, and that exception reaches the catch below.
 			long duration = Long.valueOf(mDuration); // 获取视频时间
-			retriever.release(); // 释放资源
 						
 			JSONObject success = new JSONObject();
 			success.put("status", true);

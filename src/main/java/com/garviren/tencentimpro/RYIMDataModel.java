@@ -1385,14 +1385,13 @@ public class RYIMDataModel {
             file.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Format is chosen from the text after the last dot, compared without regard to case.
-            // "a.PNG" gives "png" and so PNG. Only "jpeg" and "png" select a format; any other
-            // extension leaves it null.
+            // "a.PNG" gives "png" and so PNG. "jpeg" and "jpg" select JPEG; any other extension
+            // is written as PNG.
             String fileExt = filePath.substring(filePath.lastIndexOf(".") + 1);
-            Bitmap.CompressFormat compressFormat = null;
-            if (fileExt.equalsIgnoreCase("jpeg")) {
+            Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
+            if (fileExt.equalsIgnoreCase("jpeg") || fileExt.equalsIgnoreCase("jpg")) {
                 compressFormat = Bitmap.CompressFormat.JPEG;
             } else if (fileExt.equalsIgnoreCase("png")) {
                 compressFormat = Bitmap.CompressFormat.PNG;
@@ -1400,7 +1399,6 @@ public class RYIMDataModel {
             // Quality 100. PNG is lossless and ignores this value.
             bitmap.compress(compressFormat, 100, fos);
             fos.flush();
-            fos.close();
             String urlPath = "_doc/" + filePath;
             return urlPath;
         } catch (IOException e) {

@@ -77,7 +77,8 @@ public class RYIMMessageTest extends RYIMTestBase {
                 {"createLocationMessage", "{desc:'here',longitude:113.9,latitude:22.5}", 7, "desc", "here"},
                 {"createFaceMessage", "{index:3,dataMsg:'smile'}", 8, "data", "smile"},
                 {"createMergerMessage", "{msgIdList:['" + m1 + "','" + m2 + "'],title:'T',abstractList:['a1','a2'],compatibleText:'ct'}", 10, "title", "T"},
-                {"createForwardMessage", "{msgId:'" + m2 + "'}", 1, "text", "two"}};
+                {"createForwardMessage", "{msgId:'" + m2 + "'}", 1, "text", "two"},
+                {"createCustomMessage", "{customMsg:'c2',description:'d2'}", 2, "description", "d2"}};
         List<JSONObject> made = new ArrayList<>();
         for (Object[] c : cases) {
             JSONObject d = ok((String) c[0], (String) c[1]);
@@ -227,5 +228,6 @@ public class RYIMMessageTest extends RYIMTestBase {
         JSONObject d = ok("downloadMergeMessage", "{msgId:'" + id + "'}");
         assertEquals(asList("p1", "p2"), texts(d.getJSONArray("messageList")));
         assertEquals("Chat", d.getJSONObject("message").getJSONObject("elem").getString("title"));
+        fails(911, "msgId参数值非法", "downloadMergeMessage", "{msgId:'" + m1 + "'}");
     }
 }

@@ -3,6 +3,8 @@ package com.garviren.tencentimpro;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -33,6 +35,8 @@ public class RYIMRulesTest extends RYIMTestBase {
                 {"110", "getGroupMemberList", "{groupId:'g',filter:0}", "groupId、filter和nextSeq参数为必填"},
                 {"911", "acceptGroupApplication", "{index:0}", "index和reason参数值不能为空"},
                 {"110", "refuseGroupApplication", "{index:7,reason:'r'}", "index参数值非法"},
+                {"110", "acceptFriendApplication", "{index:0,type:0}", "index参数值非法"},
+                {"110", "refuseFriendApplication", "{index:0}", "index参数值非法"},
                 {"110", "getConversationList", "{count:5}", "nextSeq和count为参数为必填项"},
                 {"110", "addFriend", "{}", "userId参数为必填"},
                 {"110", "deleteFromFriendList", "{userIdList:['x']}", "userIdList和deleteType参数为必填"},
@@ -57,6 +61,22 @@ public class RYIMRulesTest extends RYIMTestBase {
                 {"createMergerMessage", "{msgIdList:['nope'],title:'t',abstractList:[],compatibleText:'c'}", "msgIdList参数值非法"},
                 {"downloadMergeMessage", "{msgId:'nope'}", "msgId参数值非法"}};
         for (String[] c : cases) fails(911, c[2], c[0], c[1]);
+    }
+
+    @Test
+    public void failedSendsAndInsertsAnswerOnlyWithTheFailure() throws Exception {
+        as("ru_s");
+        String[][] cases = {
+                {"sendC2CTextMessage", "{userId:'ru_nobody',text:'t'}"},
+                {"sendGroupTextMessage", "{groupId:'ru_none',text:'t'}"},
+                {"invite", "{invitee:'ru_nobody',data:'d'}"},
+                {"insertC2CMessageToLocalStorage", "{messageKey:'nope',userId:'ru_s',sender:'ru_s'}"},
+                {"insertGroupMessageToLocalStorage", "{messageKey:'nope',groupId:'ru_none',sender:'ru_s'}"}};
+        for (String[] c : cases) {
+            List<JSONObject> answers = call(c[0], c[1]);
+            assertEquals(c[0] + " " + answers, 1, answers.size());
+            assertTrue(c[0] + " " + answers, answers.get(0).getJSONObject("data").containsKey("code"));
+        }
     }
 
     @Test
