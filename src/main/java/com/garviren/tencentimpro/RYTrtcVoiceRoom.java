@@ -27,6 +27,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 腾讯语音房
@@ -1530,23 +1531,25 @@ public class RYTrtcVoiceRoom extends UniComponent {
         String cmd = options.getString("cmd");
         String userId = options.getString("userId");
         String content = options.getString("content");
-        // The success reply is sent right after this call returns, with the invite id the call
-        // hands back. The action callback therefore only reports failures, so a JS caller can get
-        // a second reply if sending fails later.
+        // JS gets one reply: a failure as soon as the engine reports it, or success with the
+        // invite id the call hands back. The engine may report success before or after the call
+        // returns, so whichever of the two comes second sends the success reply.
+        JSONObject res = new JSONObject();
+        res.put("status", true);
+        AtomicBoolean half = new AtomicBoolean();
         String inviteId = mVoiceRoom.sendInvitation(cmd, userId, content, new TRTCVoiceRoomCallback.ActionCallback() {
             @Override
             public void onCallback(int code, String msg) {
-                // 成功已在发送后返回，这里只回传失败
                 if (code != 0) {
                     callbackFail(callback, code, msg);
+                } else if (!half.compareAndSet(false, true)) {
+                    callback.invoke(res);
                 }
             }
         });
 
-        JSONObject res = new JSONObject();
-        res.put("status", true);
         res.put("inviteId", inviteId);
-        callback.invoke(res);
+        if (!half.compareAndSet(false, true)) callback.invoke(res);
     }
 
 

@@ -289,6 +289,10 @@ public class RYTrtcVoiceRoomTest {
             ids[i] = answer.getString("inviteId");
         }
         fails("sendInvitation", "{\"cmd\":\"seat\",\"userId\":\"iv-g\"}", 110, "cmd、userId和content参数为必填");
+        // an invite the IM service refuses (unknown invitee) answers once, with the failure only
+        List<JSONObject> replies = host.call("voice", "sendInvitation", "{\"cmd\":\"seat\",\"userId\":\"iv-nobody\",\"content\":\"c\"}");
+        assertEquals(replies.toString(), 1, replies.size());
+        assertNotEquals(0, replies.get(0).getJSONObject("data").getIntValue("code"));
         List<JSONObject> events = events("cancelInvitation", "{\"inviteId\":\"" + ids[2] + "\"}");
         assertEquals("onInvitationCancelled", types(events));
         assertEquals(ids[2], events.get(0).getString("id"));
