@@ -620,8 +620,12 @@ public class RYTrtcLiveRoom extends UniComponent {
         }
         String userId = options.getString("userId");
         // The view for userId comes from startPlay. The rect and isFront changes are applied to
-        // that view.
+        // that view; a userId with no view (never started, or stopped) fails with 911.
         TXCloudVideoView videoView = mRemoteViewList.get(userId);
+        if(videoView == null){
+            callbackFail(callback, "userId参数值非法");
+            return;
+        }
 
         if(options.containsKey("rect")){
             JSONObject rect =  options.getJSONObject("rect");
