@@ -461,8 +461,9 @@ public class RYTrtcLiveRoom extends UniComponent {
         // The view is placed by left and top margins inside the RelativeLayout container. The
         // right and bottom margins are always 0.
         params.setMargins(x,y,0,0);
-        // A new view is created on each call. A second call without stopCameraPreview adds another
-        // view and re-points mLocalView at it.
+        // A new view is created on each call. A second call without stopCameraPreview first removes
+        // the earlier view, then re-points mLocalView at the new one.
+        mContainer.removeView(mLocalView);
         mLocalView = new TXCloudVideoView(getContext());
         mContainer.addView(mLocalView, params);
 
@@ -588,8 +589,9 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         TXCloudVideoView videoView = new TXCloudVideoView(getContext());
         // The view is registered before playback starts, so updateRemoteView and stopPlay can find
-        // it by userId even if startPlay later fails.
-        mRemoteViewList.put(userId,videoView);
+        // it by userId even if startPlay later fails. A view from an earlier startPlay for the same
+        // userId is removed first.
+        mContainer.removeView(mRemoteViewList.put(userId,videoView));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.setMargins(x,y,0,0);
         mContainer.addView(videoView, params);
