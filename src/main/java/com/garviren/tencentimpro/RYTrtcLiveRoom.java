@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class RYTrtcLiveRoom extends UniComponent {
 
@@ -60,9 +61,9 @@ public class RYTrtcLiveRoom extends UniComponent {
     private UniJSCallback mLinkMicListenCallback;               //连麦回调
     private UniJSCallback mRoomPKListenCallback;                //双房PK回调
     /**
-     * Shared by every music id that has an observer set.
+     * The JS callback of each music id that has an observer set, by id.
      */
-    private UniJSCallback mMusicListenCallback;                 //音乐事件回调
+    private final Map<Integer, UniJSCallback> mMusicListenCallbacks = new ConcurrentHashMap<>(); //音乐事件回调
 
     private RYLiveRoomListener mLiveRoomListener;               //直播房间监听器
     private RYTrtcLiveRoomDataModel dataModel = null;           //数据模型
@@ -1015,14 +1016,14 @@ public class RYTrtcLiveRoom extends UniComponent {
             return;
         }
 
-        // Only one music callback is held at a time. Setting a listener for another id makes every
-        // observer still registered report to this newest callback.
-        mMusicListenCallback = musicCallback;
+        // One music callback is held per id. Each observer reports to its own callback while that is
+        // still the one held for its id.
+        mMusicListenCallbacks.put(options.getIntValue("id"), musicCallback);
         int id = options.getIntValue("id");
         mAudioEffectManager.setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
             public void onStart(int musicId,int errCode) {
-                if(mMusicListenCallback == null) return;
+                if(mMusicListenCallbacks.get(id) != musicCallback) return;
 
                 JSONObject retParam = new JSONObject();
                 retParam.put("eventType","onStart");
@@ -1030,32 +1031,32 @@ public class RYTrtcLiveRoom extends UniComponent {
                 // passes in.
                 retParam.put("id",id);
                 retParam.put("errCode",errCode);
-                mMusicListenCallback.invokeAndKeepAlive(retParam);
+                musicCallback.invokeAndKeepAlive(retParam);
             }
 
             @Override
             public void onPlayProgress(int musicId, long curPtsMS, long durationMS) {
                 // Progress events stop reaching JS once removeMusicListener has cleared the
                 // callback.
-                if(mMusicListenCallback == null) return;
+                if(mMusicListenCallbacks.get(id) != musicCallback) return;
 
                 JSONObject retParam = new JSONObject();
                 retParam.put("eventType","onProgress");
                 retParam.put("id",id);
                 retParam.put("progressMs",curPtsMS);
                 retParam.put("durationMs",durationMS);
-                mMusicListenCallback.invokeAndKeepAlive(retParam);
+                musicCallback.invokeAndKeepAlive(retParam);
             }
 
             @Override
             public void onComplete(int musicId,int errCode) {
-                if(mMusicListenCallback == null) return;
+                if(mMusicListenCallbacks.get(id) != musicCallback) return;
 
                 JSONObject retParam = new JSONObject();
                 retParam.put("eventType","onComplete");
                 retParam.put("id",id);
                 retParam.put("errCode",errCode);
-                mMusicListenCallback.invokeAndKeepAlive(retParam);
+                musicCallback.invokeAndKeepAlive(retParam);
             }
 
         });
@@ -1064,7 +1065,7 @@ public class RYTrtcLiveRoom extends UniComponent {
         retParam.put("status",true);
         // The first keep-alive invocation confirms registration. Later invocations carry the
         // onStart, onProgress and onComplete events.
-        mMusicListenCallback.invokeAndKeepAlive(retParam);
+        musicCallback.invokeAndKeepAlive(retParam);
     }
 
     @UniJSMethod(uiThread = false)
@@ -1081,12 +1082,9 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         int id = options.getIntValue("id");
 
-        // The observer for this id is cleared, but the shared JS callback is dropped as well,
-        // which silences observers registered for other ids too.
+        // The observer and the JS callback of this id alone are dropped; other ids keep theirs.
         mAudioEffectManager.setMusicObserver(id, null);
-        if (mMusicListenCallback != null) {
-            mMusicListenCallback = null;
-        }
+        mMusicListenCallbacks.remove(id);
         callbackSucc(callback);
     }
 

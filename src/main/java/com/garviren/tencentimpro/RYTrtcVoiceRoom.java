@@ -27,6 +27,8 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -40,7 +42,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
     private TXAudioEffectManager audioEffectManager;
     private RYVoiceRoomListener mVoiceRoomListener;
     private UniJSCallback mVoiceRoomListenCallback;
-    private UniJSCallback mMusicListenCallback;
+    private final Map<Integer, UniJSCallback> mMusicListenCallbacks = new ConcurrentHashMap<>();
     private Boolean isUserVolume;
     private Boolean isAuth;
     private  RYTrtcVoiceRoomDataModel dataModel;
@@ -1006,56 +1008,57 @@ public class RYTrtcVoiceRoom extends UniComponent {
             callbackParam(callback, "id参数为必填");
             return;
         }
-        // The music callback is kept in a field so that removeMusicListener can null it. Each
-        // observer event checks the field first, so events that arrive after removal are dropped
-        // even if the engine still fires them.
-        this.mMusicListenCallback = callback;
+        // The music callback is kept per id so that removeMusicListener can drop it. Each
+        // observer event first checks that its callback is still the one kept for its id, so
+        // events that arrive after removal are dropped even if the engine still fires them.
+        this.mMusicListenCallbacks.put(options.getIntValue("id"), callback);
         JSONObject res = new JSONObject();
         int id = options.getIntValue("id");
-        // One `res` object is shared by the three observer events and by the acknowledgement
-        // below. Keys written by one event stay in it for the next. For example, an onProgress
-        // payload still carries `status` true and any `errCode` left by an earlier onStart.
+        // Each observer event builds its own `res`; the one here carries only the
+        // acknowledgement below.
         audioEffectManager.setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
             public void onStart(int id, int errCode) {
-                // The callback is read through the outer instance on every event, not captured.
-                // Clearing the field stops delivery at once.
-                if (RYTrtcVoiceRoom.this.mMusicListenCallback == null){
+                // The kept callback is read on every event, so removing it stops delivery at once.
+                if (RYTrtcVoiceRoom.this.mMusicListenCallbacks.get(id) != callback){
                     return;
                 }
+                JSONObject res = new JSONObject();
                 res.put("eventType", "onStart");
                 res.put("id", id);
                 res.put("errCode", errCode); // 0是成功
                 // invokeAndKeepAlive keeps the JS callback usable, so one registration receives
                 // every start, progress and complete event.
-                RYTrtcVoiceRoom.this.mMusicListenCallback.invokeAndKeepAlive(res);
+                callback.invokeAndKeepAlive(res);
             }
             @Override
             public void onPlayProgress(int id, long curPtsMS, long durationMS) {
-                if (RYTrtcVoiceRoom.this.mMusicListenCallback == null){
+                if (RYTrtcVoiceRoom.this.mMusicListenCallbacks.get(id) != callback){
                     return;
                 }
+                JSONObject res = new JSONObject();
                 res.put("eventType", "onProgress");
                 res.put("id", id);
                 res.put("progressMs",curPtsMS);
                 res.put("durationMs",durationMS);
-                RYTrtcVoiceRoom.this.mMusicListenCallback.invokeAndKeepAlive(res);
+                callback.invokeAndKeepAlive(res);
             }
             @Override
             public void onComplete(int id, int errCode) {
-                if (RYTrtcVoiceRoom.this.mMusicListenCallback == null){
+                if (RYTrtcVoiceRoom.this.mMusicListenCallbacks.get(id) != callback){
                     return;
                 }
+                JSONObject res = new JSONObject();
                 res.put("eventType", "onComplete");
                 res.put("id", id);
                 res.put("errCode", errCode); // 0是成功
-                RYTrtcVoiceRoom.this.mMusicListenCallback.invokeAndKeepAlive(res);
+                callback.invokeAndKeepAlive(res);
             }
         });
         // This acknowledgement goes through the same kept-alive callback as the events. JS
         // listeners must tell it apart by `status` rather than `eventType`.
         res.put("status", true);
-        this.mMusicListenCallback.invokeAndKeepAlive(res);
+        callback.invokeAndKeepAlive(res);
     }
 
 
@@ -1081,11 +1084,8 @@ public class RYTrtcVoiceRoom extends UniComponent {
             return;
         }
         int id = options.getIntValue("id");
-        if (this.mMusicListenCallback != null) {
-            this.mMusicListenCallback = null;
-        }
-        // Clearing the observer for this id alone. The shared callback field is cleared for all
-        // ids, so events of other music ids are dropped too.
+        this.mMusicListenCallbacks.remove(id);
+        // Clearing the observer and the kept callback for this id alone; other ids keep theirs.
         audioEffectManager.setMusicObserver(id, null);
         this.callbackSucc(callback);
 
