@@ -1393,8 +1393,6 @@ public class RYIMDataModel {
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
             if (fileExt.equalsIgnoreCase("jpeg") || fileExt.equalsIgnoreCase("jpg")) {
                 compressFormat = Bitmap.CompressFormat.JPEG;
-            } else if (fileExt.equalsIgnoreCase("png")) {
-                compressFormat = Bitmap.CompressFormat.PNG;
             }
             // Quality 100. PNG is lossless and ignores this value.
             bitmap.compress(compressFormat, 100, fos);

@@ -1018,8 +1018,8 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         // One music callback is held per id. Each observer reports to its own callback while that is
         // still the one held for its id.
-        mMusicListenCallbacks.put(options.getIntValue("id"), musicCallback);
         int id = options.getIntValue("id");
+        mMusicListenCallbacks.put(id, musicCallback);
         mAudioEffectManager.setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
             public void onStart(int musicId,int errCode) {

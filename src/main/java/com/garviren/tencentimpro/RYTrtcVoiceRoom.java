@@ -1011,9 +1011,9 @@ public class RYTrtcVoiceRoom extends UniComponent {
         // The music callback is kept per id so that removeMusicListener can drop it. Each
         // observer event first checks that its callback is still the one kept for its id, so
         // events that arrive after removal are dropped even if the engine still fires them.
-        this.mMusicListenCallbacks.put(options.getIntValue("id"), callback);
         JSONObject res = new JSONObject();
         int id = options.getIntValue("id");
+        this.mMusicListenCallbacks.put(id, callback);
         // Each observer event builds its own `res`; the one here carries only the
         // acknowledgement below.
         audioEffectManager.setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
