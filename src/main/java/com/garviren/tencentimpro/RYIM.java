@@ -960,7 +960,7 @@ public class RYIM extends UniModule {
 			int actionType = options.getIntValue("actionType");
 			// The JS actionType is mapped by dataModel to the SDK's value before it is stored on
 			// the signaling info.
-			int hyActionType = dataModel.hySingalingActionType(actionType);
+			int hyActionType = dataModel.hySignalingActionType(actionType);
 
 			V2TIMSignalingInfo signalingInfo = new V2TIMSignalingInfo();
 			signalingInfo.setInviteID(inviteId);

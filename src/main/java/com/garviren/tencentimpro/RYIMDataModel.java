@@ -222,8 +222,7 @@ public class RYIMDataModel {
      * "/d/tencentIM/download//u1".
      */
     String hyDownloadPath(String uuid) {
-        String path = downloadDir + "/" + uuid;
-        return path;
+        return downloadDir + "/" + uuid;
     }
 
     /**
@@ -231,8 +230,7 @@ public class RYIMDataModel {
      * holds natively, so the two paths must keep the same subdirectory layout.
      */
     private String jsDownloadPath(String uuid) {
-        String path = "_doc/tencentIM/download/" + uuid;
-        return path;
+        return "_doc/tencentIM/download/" + uuid;
     }
 
     /**
@@ -245,13 +243,11 @@ public class RYIMDataModel {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        String path = dir + "/" + uuid;
-        return path;
+        return dir + "/" + uuid;
     }
 
     private String jsLargeImagePath(String uuid) {
-        String path = "_doc/tencentIM/large/" + uuid;
-        return path;
+        return "_doc/tencentIM/large/" + uuid;
     }
 
     /**
@@ -263,13 +259,11 @@ public class RYIMDataModel {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        String path = dir + "/" + uuid;
-        return path;
+        return dir + "/" + uuid;
     }
 
     private String jsOriginImagePath(String uuid) {
-        String path = "_doc/tencentIM/origin/" + uuid;
-        return path;
+        return "_doc/tencentIM/origin/" + uuid;
     }
 
     private JSONObject jsImageElem(V2TIMImageElem imageElem, Boolean needDownload) {
@@ -278,7 +272,7 @@ public class RYIMDataModel {
 
         // Path the SDK reports for a locally held copy of the image; passed through unchanged as
         // "localPath".
-        String path = imageElem.getPath();
+        String localPath = imageElem.getPath();
         // one slot per image type: thumb, large, origin
         JSONArray imageList = new JSONArray();
         // Every slot starts as "" so the array always has exactly three entries, even when the SDK
@@ -357,7 +351,7 @@ public class RYIMDataModel {
 
         jsImageElem.put("imageList", imageList);
         // The SDK's own local path, which can be set even when the "path" entries are "".
-        jsImageElem.put("localPath", path);
+        jsImageElem.put("localPath", localPath);
         return jsImageElem;
     }
 
@@ -419,13 +413,11 @@ public class RYIMDataModel {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        String path = dir + "/" + uuid;
-        return path;
+        return dir + "/" + uuid;
     }
 
     String jsSnapshotPath(String uuid) {
-        String path = "_doc/tencentIM/snapshot/" + uuid;
-        return path;
+        return "_doc/tencentIM/snapshot/" + uuid;
     }
 
     /**
@@ -670,7 +662,7 @@ public class RYIMDataModel {
         // Everything below uses the mapped element type (1 to 10), not the SDK constant. An
         // unmapped type leaves "elem" null and does not walk the element chain.
         int elemType = jsElemType(message.getElemType());
-        V2TIMElem launchElem = null;
+        V2TIMElem nextElem = null;
         JSONObject jsElem = null;
         // Each case reads the getter that matches the mapped type and assumes that getter returns
         // a non-null element for this message.
@@ -679,43 +671,43 @@ public class RYIMDataModel {
                 jsElem = jsTextElem(message.getTextElem());
                 // The first element is converted above. The walk over any further elements starts
                 // from its successor.
-                launchElem = message.getTextElem().getNextElem();
+                nextElem = message.getTextElem().getNextElem();
                 break;
             case 2:
                 jsElem = jsCustomElem(message.getCustomElem());
-                launchElem = message.getCustomElem().getNextElem();
+                nextElem = message.getCustomElem().getNextElem();
                 break;
             case 3:
                 jsElem = jsImageElem(message.getImageElem(), needDownload);
-                launchElem = message.getImageElem().getNextElem();
+                nextElem = message.getImageElem().getNextElem();
                 break;
             case 4:
                 jsElem = jsSoundElem(message.getSoundElem(), needDownload);
-                launchElem = message.getSoundElem().getNextElem();
+                nextElem = message.getSoundElem().getNextElem();
                 break;
             case 5:
                 jsElem = jsVideoElem(message.getVideoElem(), needDownload);
-                launchElem = message.getVideoElem().getNextElem();
+                nextElem = message.getVideoElem().getNextElem();
                 break;
             case 6:
                 jsElem = jsFileElem(message.getFileElem(), needDownload);
-                launchElem = message.getFileElem().getNextElem();
+                nextElem = message.getFileElem().getNextElem();
                 break;
             case 7:
                 jsElem = jsLocationElem(message.getLocationElem());
-                launchElem = message.getLocationElem().getNextElem();
+                nextElem = message.getLocationElem().getNextElem();
                 break;
             case 8:
                 jsElem = jsFaceElem(message.getFaceElem());
-                launchElem = message.getFaceElem().getNextElem();
+                nextElem = message.getFaceElem().getNextElem();
                 break;
             case 9:
                 jsElem = jsGroupTipsElem(message.getGroupTipsElem());
-                launchElem = message.getGroupTipsElem().getNextElem();
+                nextElem = message.getGroupTipsElem().getNextElem();
                 break;
             case 10:
                 jsElem = jsMergeElem(message.getMergerElem());
-                launchElem = message.getMergerElem().getNextElem();
+                nextElem = message.getMergerElem().getNextElem();
                 break;
         }
 
@@ -723,9 +715,9 @@ public class RYIMDataModel {
         // Walks the chain of extra elements attached to the message. Only text, custom, location
         // and face elements produce entries; any other kind is stepped over without output, so
         // "elemList" can be shorter than the chain.
-        while (launchElem != null) {
-            if (launchElem instanceof V2TIMTextElem) {
-                JSONObject elem = jsTextElem((V2TIMTextElem) launchElem);
+        while (nextElem != null) {
+            if (nextElem instanceof V2TIMTextElem) {
+                JSONObject elem = jsTextElem((V2TIMTextElem) nextElem);
                 JSONObject item = new JSONObject();
                 // Each entry carries the same mapped element type numbers used for the top-level
                 // "elemType" field.
@@ -733,22 +725,22 @@ public class RYIMDataModel {
                 item.put("elem", elem);
                 jsElemList.add(item);
             }
-            if (launchElem instanceof V2TIMCustomElem) {
-                JSONObject elem = jsCustomElem((V2TIMCustomElem) launchElem);
+            if (nextElem instanceof V2TIMCustomElem) {
+                JSONObject elem = jsCustomElem((V2TIMCustomElem) nextElem);
                 JSONObject item = new JSONObject();
                 item.put("elemType", 2);
                 item.put("elem", elem);
                 jsElemList.add(item);
             }
-            if (launchElem instanceof V2TIMLocationElem) {
-                JSONObject elem = jsLocationElem((V2TIMLocationElem) launchElem);
+            if (nextElem instanceof V2TIMLocationElem) {
+                JSONObject elem = jsLocationElem((V2TIMLocationElem) nextElem);
                 JSONObject item = new JSONObject();
                 item.put("elemType", 7);
                 item.put("elem", elem);
                 jsElemList.add(item);
             }
-            if (launchElem instanceof V2TIMFaceElem) {
-                JSONObject elem = jsFaceElem((V2TIMFaceElem) launchElem);
+            if (nextElem instanceof V2TIMFaceElem) {
+                JSONObject elem = jsFaceElem((V2TIMFaceElem) nextElem);
                 JSONObject item = new JSONObject();
                 item.put("elemType", 8);
                 item.put("elem", elem);
@@ -757,7 +749,7 @@ public class RYIMDataModel {
 
             // The loop advances whatever the element's kind, so it ends once the chain reaches
             // null.
-            launchElem = launchElem.getNextElem();
+            nextElem = nextElem.getNextElem();
         }
 
         int priority = jsMessagePriority(message.getPriority());
@@ -1397,8 +1389,7 @@ public class RYIMDataModel {
             // Quality 100. PNG is lossless and ignores this value.
             bitmap.compress(compressFormat, 100, fos);
             fos.flush();
-            String urlPath = "_doc/" + filePath;
-            return urlPath;
+            return "_doc/" + filePath;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1907,7 +1898,7 @@ public class RYIMDataModel {
     /**
      * Shifts up by one: 0 to 4 become 1 to 5. jsSignalingActionType undoes this.
      */
-    int hySingalingActionType(int jsActionType) {
+    int hySignalingActionType(int jsActionType) {
         int actionType = -1;
         switch (jsActionType) {
             case 0:

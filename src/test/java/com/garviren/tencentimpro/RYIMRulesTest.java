@@ -109,7 +109,7 @@ public class RYIMRulesTest extends RYIMTestBase {
         assertEquals(asList(0, 1, -1), map(dm::hyFriendAcceptType, 0, 1, 2));
         assertEquals(asList(0, 1, 2, -1), map(dm::hyReceiveMessageOpt, 0, 1, 2, 3));
         assertEquals(asList(0, 1, 2, -1), map(dm::jsReceiveMessageOpt, 0, 1, 2, 3));
-        assertEquals(asList(1, 2, 3, 4, 5, -1), map(dm::hySingalingActionType, 0, 1, 2, 3, 4, 5));
+        assertEquals(asList(1, 2, 3, 4, 5, -1), map(dm::hySignalingActionType, 0, 1, 2, 3, 4, 5));
         assertEquals(asList(0, 1, 2, 3, 4, -1), map(dm::jsSignalingActionType, 1, 2, 3, 4, 5, 0));
         assertEquals(asList(0, 1, 2, 3, -1), map(dm::hyMessagePriority, 0, 1, 2, 3, 4));
         assertEquals(asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1), map(dm::hyElemType, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
