@@ -621,11 +621,11 @@ public class RYIM extends UniModule {
             return;
         }
         // Same payload rule as the C2C custom message: the string is sent as UTF-8 bytes.
-        String str = options.getString("customMsg");
-        byte[] customMsg = null;
+        String customMsg = options.getString("customMsg");
+        byte[] byteArray = null;
 
         try {
-            customMsg = str.getBytes("UTF-8");
+            byteArray = customMsg.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             callbackFail(callback, e.getLocalizedMessage());
         }
@@ -636,7 +636,7 @@ public class RYIM extends UniModule {
             priority = options.getIntValue("priority");
         }
         int hyPriority = dataModel.hyMessagePriority(priority);
-        mManager.sendGroupCustomMessage(customMsg, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
+        mManager.sendGroupCustomMessage(byteArray, groupId, hyPriority, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 JSONObject ret = new JSONObject();
@@ -1121,13 +1121,13 @@ public class RYIM extends UniModule {
 		JSONArray userIdList = options.getJSONArray("userIdList");
 		List<String> userList = new ArrayList();
 		for (int i = 0; i < userIdList.size(); i++) {
-			String str = userIdList.getString(i);
+			String userId = userIdList.getString(i);
 			// "atAll" from JS is swapped for the SDK's at-all marker, so a mention of everyone
 			// survives alongside ordinary user IDs in the same list.
-			if ("atAll".equals(str)) {
-				str = "__kImSDK_MesssageAtALL__";
+			if ("atAll".equals(userId)) {
+				userId = "__kImSDK_MesssageAtALL__";
 			}
-			userList.add(str);
+			userList.add(userId);
 		}
 
 		V2TIMMessage message = mTIMMessageManager.createTextAtMessage(text, userList);
@@ -1496,17 +1496,17 @@ public class RYIM extends UniModule {
       int index = object.getIntValue("index");
       String dataMsg = object.getString("dataMsg");
 
-      byte[] datam = null;
+      byte[] dataByte = null;
       // UTF-8 is always present on the JVM, so this catch cannot fire in practice; if it did, the
       // method would report failure and then carry on with null data and call the callback a
       // second time.
       try {
-        datam = dataMsg.getBytes("UTF-8");
+        dataByte = dataMsg.getBytes("UTF-8");
       } catch (UnsupportedEncodingException e) {
         callbackFail(callback, e.getLocalizedMessage());
       }
 
-      V2TIMMessage message = mTIMMessageManager.createFaceMessage(index, datam);
+      V2TIMMessage message = mTIMMessageManager.createFaceMessage(index, dataByte);
 
       String key = UUID.randomUUID().toString();
       messageList.put(key, message);
@@ -1542,11 +1542,11 @@ public class RYIM extends UniModule {
     if (object.containsKey("index") && object.containsKey("dataMsg")) {
       int index = object.getIntValue("index");
       String dataMsg = object.getString("dataMsg");
-      byte[] datam = null;
+      byte[] dataByte = null;
       // Same fallthrough as in createFaceMessage: after a failure report the elem is still built
       // with null data and success is sent as well.
       try {
-        datam = dataMsg.getBytes("UTF-8");
+        dataByte = dataMsg.getBytes("UTF-8");
       } catch (UnsupportedEncodingException e) {
         callbackFail(callback, e.getLocalizedMessage());
       }
@@ -1554,7 +1554,7 @@ public class RYIM extends UniModule {
       V2TIMFaceElem elem = new V2TIMFaceElem();
 
       elem.setIndex(index);
-      elem.setData(datam);
+      elem.setData(dataByte);
 
       String key = UUID.randomUUID().toString();
       elemList.put(key, elem);
@@ -1605,8 +1605,8 @@ public class RYIM extends UniModule {
           }
 
           V2TIMMessage message = mTIMMessageManager.createMergerMessage(msgList, title, tAbstractList, compatibleText);
-          String mKey = UUID.randomUUID().toString();
-          messageList.put(mKey, message);
+          String key = UUID.randomUUID().toString();
+          messageList.put(key, message);
 
           if (message == null) {
             callbackFail(callback, "创建消息失败");
@@ -1616,7 +1616,7 @@ public class RYIM extends UniModule {
 
           JSONObject json = new JSONObject();
           json.put("status", true);
-          json.put("messageKey", mKey);
+          json.put("messageKey", key);
           json.put("message", jsMessage);
 
           callback.invoke(json);
@@ -2509,16 +2509,16 @@ public class RYIM extends UniModule {
             callbackParam(callback, "msgIdList参数为必填");
             return;
         }
-        JSONArray msgIdList = options.getJSONArray("msgIdList");
-        List<String> msgIdArr = new ArrayList<>();
+        JSONArray msgIdArr = options.getJSONArray("msgIdList");
+        List<String> msgIdList = new ArrayList<>();
 
         // Every array entry is turned into a string. A null array entry gives a null id, which is
         // passed on to findMessages.
-        for (int i = 0; i < msgIdList.size(); ++i) {
-            msgIdArr.add(msgIdList.getString(i));
+        for (int i = 0; i < msgIdArr.size(); ++i) {
+            msgIdList.add(msgIdArr.getString(i));
         }
 
-        mTIMMessageManager.findMessages(msgIdArr, new V2TIMValueCallback<List<V2TIMMessage>>() {
+        mTIMMessageManager.findMessages(msgIdList, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -2666,15 +2666,15 @@ public class RYIM extends UniModule {
             return;
         }
 
-        JSONArray msgIdList = options.getJSONArray("msgIdList");
-        List<String> msgIdArr = new ArrayList<>();
+        JSONArray msgIdArr = options.getJSONArray("msgIdList");
+        List<String> msgIdList = new ArrayList<>();
 
         // Entries are turned into strings one by one. An empty msgIdList still reaches the SDK and
         // then ends in the not-found failure below.
-        for (int i = 0; i < msgIdList.size(); ++i) {
-            msgIdArr.add(msgIdList.getString(i));
+        for (int i = 0; i < msgIdArr.size(); ++i) {
+            msgIdList.add(msgIdArr.getString(i));
         }
-        mTIMMessageManager.findMessages(msgIdArr, new V2TIMValueCallback<List<V2TIMMessage>>() {
+        mTIMMessageManager.findMessages(msgIdList, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -3344,7 +3344,6 @@ public class RYIM extends UniModule {
                 // [{"key":"a","value":"1"}].
                 JSONArray attributesList = new JSONArray();
 
-                Set<String> keyset = stringStringMap.keySet();
                 for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
@@ -3409,14 +3408,14 @@ public class RYIM extends UniModule {
         }
 
         String groupId = options.getString("groupId");
-        int filternum = options.getIntValue("filter");
+        int jsFilter = options.getIntValue("filter");
 
         // The JS filter number is mapped through the data model before use.
-        int filter = this.dataModel.hyGroupMemberFilter(filternum);
+        int filter = this.dataModel.hyGroupMemberFilter(jsFilter);
         // Read as long, so large sequence values from JS are not cut down to int.
-        long nextseq = options.getLongValue("nextSeq");
+        long nextSeq = options.getLongValue("nextSeq");
 
-        this.mTIMGroupManager.getGroupMemberList(groupId, filter, nextseq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>(){
+        this.mTIMGroupManager.getGroupMemberList(groupId, filter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>(){
             @Override
             public void onSuccess(V2TIMGroupMemberInfoResult v2TIMGroupMemberInfoResult) {
                 JSONArray memberList = RYIM.this.dataModel.jsGroupMemberFullInfoList(
@@ -3479,18 +3478,6 @@ public class RYIM extends UniModule {
         });
      }
 
-
-
-    // 会话管理器
-    // 新增会话监听listener
-    // 新增会话监听基础回调实例
-    // 新增会话监听Listener实例列表
-
-    // 群管理器
-    // 获取群请求列表的数据模型
-
-
-    // Model 数据转换类
 
     // 关键词查询群成员
     @UniJSMethod(uiThread = false)
@@ -3587,9 +3574,9 @@ public class RYIM extends UniModule {
             return ;
         }
         String groupId = options.getString("groupId");
-        JSONObject iObj = options.getJSONObject("info");
+        JSONObject infoObj = options.getJSONObject("info");
         V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
-        String userId = iObj.getString("userId");
+        String userId = infoObj.getString("userId");
         // A missing userId ends the call here, with no SDK request, as a parameter error.
         if (userId == null) {
             callbackParam(callback, "info的userId参数为必填");
@@ -3598,12 +3585,12 @@ public class RYIM extends UniModule {
         info.setUserID(userId);
         // Only keys that are present are set on the member info. Fields left unset are not sent as
         // changes.
-        if (iObj.containsKey("nameCard")) {
-            info.setNameCard(iObj.getString("nameCard"));
+        if (infoObj.containsKey("nameCard")) {
+            info.setNameCard(infoObj.getString("nameCard"));
         }
-        if (iObj.containsKey("customInfo")) {
-            JSONObject ciObjc = iObj.getJSONObject("customInfo");
-            info.setCustomInfo(dataModel.hyCustomInfo(ciObjc));
+        if (infoObj.containsKey("customInfo")) {
+            JSONObject customInfoObject = infoObj.getJSONObject("customInfo");
+            info.setCustomInfo(dataModel.hyCustomInfo(customInfoObject));
         }
         mTIMGroupManager.setGroupMemberInfo(groupId, info, new V2TIMCallback() {
             @Override
@@ -4593,10 +4580,10 @@ public class RYIM extends UniModule {
   public void deleteFromFriendList(JSONObject options, final UniJSCallback callback) {
     // Both keys are required; missing either reports one combined parameter message.
     if (options.containsKey("userIdList") && options.containsKey("deleteType")) {
-      JSONArray jsuserIdList = options.getJSONArray("userIdList");
+      JSONArray jsUserIdList = options.getJSONArray("userIdList");
       List<String> userIdList = new ArrayList<>();
-      for(int i = 0; i < jsuserIdList.size(); i++) {
-        String userId = jsuserIdList.getString(i);
+      for(int i = 0; i < jsUserIdList.size(); i++) {
+        String userId = jsUserIdList.getString(i);
         userIdList.add(userId);
       }
       int jsDeleteType = options.getIntValue("deleteType");
@@ -4660,15 +4647,15 @@ public class RYIM extends UniModule {
   public void getFriendApplicationList(JSONObject options, final UniJSCallback callback) {
     this.mTIMFriendshipManager.getFriendApplicationList(new V2TIMValueCallback<V2TIMFriendApplicationResult>() {
       @Override
-      public void onSuccess(V2TIMFriendApplicationResult application) {
+      public void onSuccess(V2TIMFriendApplicationResult applicationResult) {
         // Keeps the raw SDK objects because accept and refuse must hand back the original
         // application instances, not their JSON copies.
-        RYIM.this.mTimFriendApplicationList = application.getFriendApplicationList();
-        JSONArray jsApplicationList = RYIM.this.dataModel.jsFriendApplicationList(application.getFriendApplicationList());
+        RYIM.this.mTimFriendApplicationList = applicationResult.getFriendApplicationList();
+        JSONArray jsApplicationList = RYIM.this.dataModel.jsFriendApplicationList(applicationResult.getFriendApplicationList());
         JSONObject result = new JSONObject();
         result.put("status", true);
         // unreadCount comes from the SDK result and is independent of the list length.
-        result.put("unreadCount", application.getUnreadCount());
+        result.put("unreadCount", applicationResult.getUnreadCount());
         result.put("applicationList", jsApplicationList);
         callback.invoke(result);
       }
@@ -5860,8 +5847,8 @@ public class RYIM extends UniModule {
 						callbackFail(callback, code, desc);
 					}
 					@Override
-					public void onSuccess(List<V2TIMMessage> msgArray) {
-						JSONArray subMessageList = dataModel.jsMessageList(msgArray, false);	
+					public void onSuccess(List<V2TIMMessage> mergedMessages) {
+						JSONArray subMessageList = dataModel.jsMessageList(mergedMessages, false);	
 						JSONObject success = new JSONObject();
 						success.put("status", true);
 						success.put("msgId", msgId);
@@ -5891,7 +5878,7 @@ public class RYIM extends UniModule {
 			String videoPath = options.getString("videoPath");
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
-			String mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// Takes the first sync frame at or after time 0. The result can be null for unreadable
 			// or audio-only sources, which is handled below.
 			Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
@@ -5908,7 +5895,7 @@ public class RYIM extends UniModule {
 			int h = bitmap.getHeight(); // 高
 			// The duration metadata is a string of milliseconds. Long.valueOf throws if the
 			// metadata is absent, and that exception reaches the catch below.
-			long duration = Long.valueOf(mDuration); // 获取视频时间
+			long duration = Long.valueOf(durationText); // 获取视频时间
 						
 			JSONObject success = new JSONObject();
 			success.put("status", true);
