@@ -1536,11 +1536,11 @@ public class RYTrtcLiveRoom extends UniComponent {
                 encParams.enableAdjustRes = enableAdjustRes;
             }
         }
-        TRTCCloudDef.TRTCScreenShareParams screenSharePrams = null;
+        TRTCCloudDef.TRTCScreenShareParams screenShareParams = null;
         if(options.containsKey("shareParams")) {
             // When shareParams is present, a default TRTCScreenShareParams is used. None of the
             // fields of shareParamsObj are copied into it.
-            screenSharePrams = new TRTCCloudDef.TRTCScreenShareParams();
+            screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
             JSONObject shareParamsObj = options.getJSONObject("shareParams");
         }
 
@@ -1555,7 +1555,7 @@ public class RYTrtcLiveRoom extends UniComponent {
         ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Screen capture goes straight to the TXTRTCLiveRoom singleton rather than through
         // mLiveRoom.
-        TXTRTCLiveRoom.getInstance().startScreenCapture(videoStreamType,encParams,screenSharePrams);
+        TXTRTCLiveRoom.getInstance().startScreenCapture(videoStreamType,encParams,screenShareParams);
 
         callbackSucc(callback);
     }
@@ -1610,7 +1610,7 @@ public class RYTrtcLiveRoom extends UniComponent {
             return true;
         }
 
-        int permission = ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionWrite = ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
         int camera = ActivityCompat.checkSelfPermission(getContext(), "android.permission.CAMERA");
         int audio = ActivityCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO");
         int permissionRead = ActivityCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE");
@@ -1619,7 +1619,7 @@ public class RYTrtcLiveRoom extends UniComponent {
         // nothing is requested.
         List<String> permissions = new ArrayList<String>();
 
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (camera != PackageManager.PERMISSION_GRANTED) {

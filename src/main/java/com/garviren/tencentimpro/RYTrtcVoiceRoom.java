@@ -925,8 +925,8 @@ public class RYTrtcVoiceRoom extends UniComponent {
         int mode = options.getIntValue("mode");
 
         // 枚举类型转换
-        TXAudioEffectManager.TXVoiceReverbType mode_hy = dataModel.hyVoiceReverbType(mode);
-        audioEffectManager.setVoiceReverbType(mode_hy);
+        TXAudioEffectManager.TXVoiceReverbType reverbType = dataModel.hyVoiceReverbType(mode);
+        audioEffectManager.setVoiceReverbType(reverbType);
         this.callbackSucc(callback);
     }
 
@@ -954,8 +954,8 @@ public class RYTrtcVoiceRoom extends UniComponent {
         }
         int mode = options.getIntValue("mode");
         // 枚举类型转换
-        TXAudioEffectManager.TXVoiceChangerType mode_hy = dataModel.hyVoiceChangeType(mode);
-        audioEffectManager.setVoiceChangerType(mode_hy);
+        TXAudioEffectManager.TXVoiceChangerType changerType = dataModel.hyVoiceChangeType(mode);
+        audioEffectManager.setVoiceChangerType(changerType);
         this.callbackSucc(callback);
     }
 
@@ -1446,15 +1446,15 @@ public class RYTrtcVoiceRoom extends UniComponent {
             return;
         }
         String path = options.getString("path");
-        long posInMS = audioEffectManager.getMusicDurationInMS(path);
+        long duration = audioEffectManager.getMusicDurationInMS(path);
         // -1 means the duration could not be read; it is reported with code -1.
-        if (posInMS == -1){
+        if (duration == -1){
             callbackFail(callback, -1, "获取失败");
             return;
         }
         JSONObject res = new JSONObject();
         res.put("status", true);
-        res.put("duration", posInMS);
+        res.put("duration", duration);
         callback.invoke(res);
     }
 
@@ -1472,8 +1472,8 @@ public class RYTrtcVoiceRoom extends UniComponent {
             callbackParam(callback, "msg参数为必填");
             return;
         }
-        String msg = options.getString("msg");
-        mVoiceRoom.sendRoomTextMsg(msg, new TRTCVoiceRoomCallback.ActionCallback() {
+        String message = options.getString("msg");
+        mVoiceRoom.sendRoomTextMsg(message, new TRTCVoiceRoomCallback.ActionCallback() {
             @Override
             public void onCallback(int code, String msg) {
                 if (code == 0) {
@@ -1500,8 +1500,8 @@ public class RYTrtcVoiceRoom extends UniComponent {
             return;
         }
         String cmd = options.getString("cmd");
-        String msg = options.getString("msg");
-        mVoiceRoom.sendRoomCustomMsg(cmd, msg, new TRTCVoiceRoomCallback.ActionCallback() {
+        String message = options.getString("msg");
+        mVoiceRoom.sendRoomCustomMsg(cmd, message, new TRTCVoiceRoomCallback.ActionCallback() {
             @Override
             public void onCallback(int code, String msg) {
                 if (code == 0) {
