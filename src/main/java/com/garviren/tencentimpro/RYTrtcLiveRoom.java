@@ -1606,7 +1606,7 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         // Below API 23 permissions are granted at install time, so no runtime check or request is
         // made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

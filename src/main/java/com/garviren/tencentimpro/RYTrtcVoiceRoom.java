@@ -1641,7 +1641,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
      * 获取权限
      */
     private  Boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> unsafePermissions = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
